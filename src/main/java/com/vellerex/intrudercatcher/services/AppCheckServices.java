@@ -9,6 +9,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -85,7 +90,36 @@ public class AppCheckServices extends Service {
         // On API 26 and above a background service must run in the foreground with a notification.
         if (android.os.Build.VERSION.SDK_INT >= 26)
             startForeground(1001, getNotification());
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(flipListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
+
+    // Flip lock: a face-down turn (z strongly negative) does flip_action_type once per turn.
+    private boolean faceDown = false;
+    private final SensorEventListener flipListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            if (event.values[2] > 0)
+                faceDown = false;
+            if (faceDown || event.values[2] > -8 || !GlobalPreferManager.getBoolean("is_flip_lock_enabled", false))
+                return;
+            faceDown = true;
+            try {
+                int type = GlobalPreferManager.getInt("flip_action_type", 0);
+                Intent intent = type == 1 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                        : type == 2 ? getPackageManager().getLaunchIntentForPackage(GlobalPreferManager.getString("flip_app_package", ""))
+                        : type == 3 ? new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalPreferManager.getString("web_link", ""))) : null;
+                if (intent != null)
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -100,6 +134,7 @@ public class AppCheckServices extends Service {
         // A cancelled Timer cannot be rescheduled; onCreate makes a new one.
         timer.cancel();
         timer = null;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(flipListener);
     }
 
     void showUnlockDialog() {

@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
 
         // Reads the flag now, while the consent dialog is still open, so a change made in that
         // dialog takes effect on the next onCreate.
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(mSharedPref.getBoolean("data_sharing_enabled", true));
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean("data_sharing_enabled", true));
 
         // Try to use more data here. ANDROID_ID is a single point of attack.
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity
 
         String message = versionName + copyright;
 
-        boolean isDataSharingEnabled = mSharedPref.getBoolean("data_sharing_enabled", true);
+        boolean isDataSharingEnabled = act.getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean("data_sharing_enabled", true);
         View contentView = View.inflate(act, R.layout.checkbox_popup, null);
         CheckBox checkbox = (CheckBox) contentView.findViewById(R.id.checkbox_data);
         TextView privacyPolicy = (TextView) contentView.findViewById(R.id.text_about_privacy);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mSharedPref.edit().putBoolean("data_sharing_enabled", isChecked).commit();
+                act.getSharedPreferences("pref_shr", Context.MODE_PRIVATE).edit().putBoolean("data_sharing_enabled", isChecked).commit();
             }
         });
 
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
         // Applies the same stored consent flag as onCreate, before the session settings below.
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(mSharedPref.getBoolean("data_sharing_enabled", true));
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean("data_sharing_enabled", true));
 
         // Sessions shorter than 5000 ms are not counted, and a session ends after 1000000 ms
         // (about 16.7 minutes) of inactivity.

@@ -101,7 +101,7 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
         // only while the screen is in front.
         try {
             if (cameraView != null) {
-                cameraView.start();
+                cameraView.open();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -113,7 +113,7 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
         try {
             // No null check here, unlike onResume; if the view was never found, the exception is
             // caught and printed.
-            cameraView.stop();
+            cameraView.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

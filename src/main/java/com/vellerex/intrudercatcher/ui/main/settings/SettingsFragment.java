@@ -934,7 +934,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The activity starts this with request code 104, and onActivityResult checks for
                 // that same code to re-test the permission once the user comes back.
-                getActivity().startActivityForResult(GoToSettingIntent, 104);
+                startActivityForResult(GoToSettingIntent, 104);
             }
         } else if (position == 1) {
             setInterval();
@@ -1021,6 +1021,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

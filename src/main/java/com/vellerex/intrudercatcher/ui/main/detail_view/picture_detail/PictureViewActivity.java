@@ -573,6 +573,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         File[] files = directoryForImages.listFiles();
         Boolean selection = false;
         if (files != null) {
+            java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             sizeOfFile = CommonClass.countFiles(directoryForImages);
             if (sizeOfFile > 0) {
                 for (File file : files) {

@@ -1,0 +1,21 @@
+package com.vellerex.intrudercatcher.slideshow.Tricks;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+// The pager inside SliderLayout.
+public class ViewPagerEx extends ViewPager {
+
+    public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
+    }
+
+    public ViewPagerEx(Context context) {
+        super(context);
+    }
+
+    public ViewPagerEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

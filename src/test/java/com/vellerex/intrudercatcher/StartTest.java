@@ -1,0 +1,92 @@
+package com.vellerex.intrudercatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
+import com.vellerex.intrudercatcher.ui.main.Applock.PinActivity;
+import com.vellerex.intrudercatcher.ui.main.MainActivity;
+import com.vellerex.intrudercatcher.ui.main.change_password.ChangePasswordActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.app_disguise.ScannerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1 and J3: the two launcher entries, as the launcher resolves them. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The activity behind the enabled MAIN/LAUNCHER entry of the manifest. */
+    static Class<? extends Activity> launcherActivity(Context context) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ActivityInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo;
+        return Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
+    }
+
+    static void enterPin(Activity activity, String pin) {
+        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+        for (char digit : pin.toCharArray()) {
+            for (int key : keys) {
+                Button button = activity.findViewById(key);
+                if (button.getText().toString().equals(String.valueOf(digit))) button.performClick();
+            }
+        }
+        activity.findViewById(R.id.btn_tick).performClick();
+    }
+
+    @Test
+    public void freshInstallAsksNewPinAndConfirmThenOpensMain() throws Exception {
+        Activity splash = Robolectric.buildActivity(launcherActivity(context)).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromSplash", false));
+
+        ChangePasswordActivity pin = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        enterPin(pin, "1234");
+        enterPin(pin, "1243");
+        assertEquals(context.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("", GlobalPreferManager.getPassword(context));
+
+        enterPin(pin, "1234");
+        assertEquals("1234", GlobalPreferManager.getPassword(context));
+        assertEquals(MainActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void disguisedLauncherLongPressOpensPinScreenAndDoneCloses() throws Exception {
+        PackageManager pm = context.getPackageManager();
+        pm.setComponentEnabledSetting(new ComponentName(context, context.getPackageName() + ".Default_Screen"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(new ComponentName(context, context.getPackageName() + ".Scanner_App"),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        Class<? extends Activity> entry = launcherActivity(context);
+        assertEquals(ScannerActivity.class, entry);
+
+        Activity scanner = Robolectric.buildActivity(entry).setup().get();
+        scanner.findViewById(R.id.centerImage).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(PinActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromSplash", false));
+
+        Activity again = Robolectric.buildActivity(entry).setup().get();
+        again.findViewById(R.id.bt_done).performClick();
+        assertTrue(again.isFinishing());
+    }
+}

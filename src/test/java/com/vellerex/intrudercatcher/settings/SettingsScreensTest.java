@@ -1,0 +1,204 @@
+package com.vellerex.intrudercatcher.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vellerex.intrudercatcher.R;
+import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
+import com.vellerex.intrudercatcher.system_admin.DeviceAdmin;
+import com.vellerex.intrudercatcher.ui.main.MainActivity;
+import com.vellerex.intrudercatcher.ui.main.change_password.ChangePasswordActivity;
+import com.vellerex.intrudercatcher.ui.main.change_recovery_email.ChangeRecoveryEmailActivity;
+import com.vellerex.intrudercatcher.ui.main.fake_cover.FakeCoverActivity;
+import com.vellerex.intrudercatcher.ui.main.fake_password.FakePasswordActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.app_disguise.AppDisguiseActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.app_disguise.ScannerActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.flip_flop.FlipFlopActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.lock_new_app.LockNewAppActivity;
+import com.vellerex.intrudercatcher.ui.main.uninstall_protection.UninstallProtectionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+// J9, J23, J25, J26: the screens SettingsFragment (in MainActivity) opens.
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final int ENABLED = PackageManager.COMPONENT_ENABLED_STATE_ENABLED, DISABLED = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        GlobalPreferManager.initializePreferenceManager(app);
+        GlobalPreferManager.setString("password", "1234");
+        GlobalPreferManager.setInt("fragment", 2);
+        app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void launch() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+    }
+
+    // The started activity of the given class (others before it dropped).
+    private static Intent next(Activity a, Class<?> wanted) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(wanted.getName()))
+                return i;
+        throw new AssertionError("not started: " + wanted);
+    }
+
+    // Clicks a Settings row and builds the screen it starts.
+    private <T extends Activity> T open(int row, Class<T> screen) {
+        main.get().findViewById(row).performClick();
+        idle();
+        return Robolectric.buildActivity(screen, next(main.get(), screen)).setup().get();
+    }
+
+    private String label(int id) {
+        main.pause().resume();
+        idle();
+        return ((TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int field, String text) {
+        ((EditText) a.findViewById(field)).setText(text);
+        a.findViewById(R.id.bt_save).performClick();
+    }
+
+    @Test
+    public void recoveryEmailAskedWhileNoneStoredAndOnlyValidAddressKept() {
+        launch();
+        ChangeRecoveryEmailActivity a = Robolectric.buildActivity(ChangeRecoveryEmailActivity.class, next(main.get(), ChangeRecoveryEmailActivity.class)).setup().get();
+        for (String bad : new String[]{"", "me@", "no mail"}) {
+            type(a, R.id.et_email, bad);
+            assertEquals(app.getString(R.string.settings_email_error), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(a.isFinishing());
+        assertEquals("", GlobalPreferManager.getString("registered_email", ""));
+        type(a, R.id.et_email, " me@mail.example ");
+        assertEquals("me@mail.example", GlobalPreferManager.getString("registered_email", ""));
+        assertTrue(a.isFinishing());
+    }
+
+    // Clears the field with the clear key, presses the keys whose text is each digit, then the tick.
+    private static void pin(Activity a, String digits) {
+        while (((TextView) a.findViewById(R.id.et_outputResult)).length() > 0)
+            a.findViewById(R.id.btn_clear).performClick();
+        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+        for (char d : digits.toCharArray())
+            for (int key : keys)
+                if (((TextView) a.findViewById(key)).getText().toString().equals(String.valueOf(d)))
+                    a.findViewById(key).performClick();
+        a.findViewById(R.id.btn_tick).performClick();
+    }
+
+    @Test
+    public void changePinRefusesWrongOldPinAndNewPinHoldingFakePin() {
+        GlobalPreferManager.setString("registered_email", "me@mail.example");
+        GlobalPreferManager.setString("fake_password", "99");
+        launch();
+        ChangePasswordActivity a = open(R.id.il_change_password, ChangePasswordActivity.class);
+        pin(a, "1111");
+        assertEquals(app.getString(R.string.old_password_mismatch), ShadowToast.getTextOfLatestToast());
+        pin(a, "1234");
+        pin(a, "5993");
+        assertEquals(app.getString(R.string.enter_fake_password_error), ShadowToast.getTextOfLatestToast());
+        pin(a, "5678");
+        pin(a, "5678");
+        assertEquals(app.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals("5678", GlobalPreferManager.getPassword(app));
+        assertTrue(a.isFinishing());
+    }
+
+    private int state(String alias) {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, app.getPackageName() + alias));
+    }
+
+    @Test
+    public void appDisguisePreviewConfirmSwapsLauncherEntriesAndBack() {
+        GlobalPreferManager.setString("registered_email", "me@mail.example");
+        launch();
+        AppDisguiseActivity a = open(R.id.il_app_disguise, AppDisguiseActivity.class);
+        a.findViewById(R.id.im_scanner).performClick();
+        Intent preview = next(a, ScannerActivity.class);
+        ScannerActivity s = Robolectric.buildActivity(ScannerActivity.class, preview).setup().get();
+        s.findViewById(R.id.centerImage).performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(preview, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals(DISABLED, state(".Default_Screen"));
+        assertEquals(ENABLED, state(".Scanner_App"));
+        assertEquals(app.getString(R.string.enabled), label(R.id.tv_app_disguise));
+        a.findViewById(R.id.im_gallery).performClick();
+        assertEquals(ENABLED, state(".Default_Screen"));
+        assertEquals(DISABLED, state(".Scanner_App"));
+    }
+
+    @Test
+    public void eachScreenStoresItsSettingAndTheLabelFollows() {
+        GlobalPreferManager.setString("registered_email", "me@mail.example");
+        launch();
+        String on = app.getString(R.string.enabled), off = app.getString(R.string.disabled);
+        type(open(R.id.il_change_recovery_email, ChangeRecoveryEmailActivity.class), R.id.et_email, "new@mail.example");
+        assertEquals("new@mail.example", label(R.id.tv_change_password));
+
+        FakePasswordActivity fake = open(R.id.il_fake_password, FakePasswordActivity.class);
+        type(fake, R.id.et_fake_password, "1234");
+        assertEquals(app.getString(R.string.settings_fake_pin_error), ShadowToast.getTextOfLatestToast());
+        type(fake, R.id.et_fake_password, "99");
+        assertEquals("99", GlobalPreferManager.getString("fake_password", ""));
+        assertEquals(on, label(R.id.tv_fake_password));
+
+        assertEquals(on, label(R.id.tv_lock_new_apps));
+        open(R.id.il_lock_new_apps, LockNewAppActivity.class).findViewById(R.id.il_setting).performClick();
+        assertEquals(off, label(R.id.tv_lock_new_apps));
+        open(R.id.il_flip_flop, FlipFlopActivity.class).findViewById(R.id.sw_setting).performClick();
+        assertEquals(on, label(R.id.tv_flip_flop));
+
+        open(R.id.il_fake_covers, FakeCoverActivity.class).findViewById(R.id.rb_finger_print).performClick();
+        assertEquals(app.getString(R.string.finger_print_scanner), label(R.id.tv_fake_covers));
+
+        UninstallProtectionActivity u = open(R.id.il_uninstall_protection, UninstallProtectionActivity.class);
+        u.findViewById(R.id.il_setting).performClick();
+        Intent ask = shadowOf(u).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        ComponentName admin = ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(DeviceAdmin.class.getName(), admin.getClassName());
+        shadowOf(u).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(on, label(R.id.tv_uninstall_protection));
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setActiveAdmin(admin);
+        open(R.id.il_uninstall_protection, UninstallProtectionActivity.class).findViewById(R.id.il_setting).performClick();
+        assertFalse(dpm.isAdminActive(admin));
+        assertEquals(off, label(R.id.tv_uninstall_protection));
+    }
+}
