@@ -34,6 +34,9 @@ public class PrepareAndroid {
         if (!Files.exists(apk) || newestUnder(appRes) > Files.getLastModifiedTime(apk).toMillis()
                 || Files.getLastModifiedTime(manifest).toMillis() > Files.getLastModifiedTime(apk).toMillis()) {
             deleteTree(rDir);
+            // The app's classes inline the old ids: have them compiled again.
+            deleteTree(classes.resolve(APP_PACKAGE.replace('.', '/')));
+            deleteTree(build.resolve("test-classes").resolve(APP_PACKAGE.replace('.', '/')));
             Files.createDirectories(rDir);
             Files.createDirectories(symbols);
             List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",

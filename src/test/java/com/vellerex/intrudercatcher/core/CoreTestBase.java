@@ -66,11 +66,10 @@ abstract class CoreTestBase {
         idle();
     }
 
-    // The last activity started so far (the queue is emptied).
+    // The last activity started so far (Robolectric pops the newest first; the rest is dropped).
     static Intent lastStarted(MainActivity a) {
-        Intent last = null;
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
-            last = i;
+        Intent last = shadowOf(a).getNextStartedActivity();
+        while (shadowOf(a).getNextStartedActivity() != null) ;
         return last;
     }
 }

@@ -3,14 +3,18 @@ package com.vellerex.intrudercatcher.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
@@ -23,6 +27,7 @@ import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.services.AppCheckServices;
 import com.vellerex.intrudercatcher.ui.main.MainActivity;
+import com.vellerex.intrudercatcher.ui.main.PPActivity;
 import com.vellerex.intrudercatcher.ui.main.intruder_settings.IntruderSettingsActivity;
 import com.vellerex.intrudercatcher.ui.main.settings.SettingsFragment;
 
@@ -59,7 +64,7 @@ public class SettingsCoreTest extends CoreTestBase {
     private AlertDialog click(int id) {
         view(id).performClick();
         idle();
-        return latest();
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? latest() : null;
     }
 
     private void pick(int row, int item) {
@@ -83,7 +88,7 @@ public class SettingsCoreTest extends CoreTestBase {
 
     @Test
     public void soundAndVibrationStayOffWithoutWriteSettingsGrant() {
-        System.out.println("DBG3 canWrite " + Settings.System.canWrite(a));
+        shadowOf((AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
         click(R.id.il_vibration);
         AlertDialog gate = click(R.id.il_sounds);
         assertFalse(((Switch) view(R.id.sw_sound)).isChecked() || ((Switch) view(R.id.sw_vibrate)).isChecked());
@@ -132,17 +137,17 @@ public class SettingsCoreTest extends CoreTestBase {
 
     @Test
     public void rowsAndMenuSendTheirIntents() {
+        click(R.id.il_privacy_policy);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_about_privacy).performClick();
+        assertEquals(PPActivity.class.getName(), lastStarted(a).getComponent().getClassName());
         String[] expected = {"https://play.google.com/store/apps/details?id=" + a.getPackageName(), "mailto: support@mail.example",
                 Intent.ACTION_CHOOSER, "https://www.facebook.com/", Intent.ACTION_DELETE};
         int[] rows = {R.id.il_rate_this_app, R.id.il_contact_us, R.id.il_tell_your_friends, R.id.il_follow_us, R.id.il_uninstall_app};
         for (int i = 0; i < rows.length; i++) {
             click(rows[i]);
             Intent sent = lastStarted(a);
-            System.out.println("DBG " + i + " " + sent + " t=" + System.currentTimeMillis());
             assertTrue(expected[i].equals(String.valueOf(sent.getData())) || expected[i].equals(sent.getAction()));
         }
-        click(R.id.il_privacy_policy);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_about_privacy));
         int[] menu = {R.id.action_rate_this, R.id.action_contact_us, R.id.action_share_this_app};
         for (int id : menu) {
             f.onOptionsItemSelected(new RoboMenuItem(id));
@@ -157,7 +162,15 @@ public class SettingsCoreTest extends CoreTestBase {
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        for (Intent x = shadowOf(a).getNextStartedActivity(); x != null; x = shadowOf(a).getNextStartedActivity()) System.out.println("DBG2 " + x);
         assertEquals(IntruderSettingsActivity.class.getName(), lastStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsNotAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        click(R.id.il_intruders_selfie);
+        Object asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 }

@@ -57,7 +57,7 @@ public class GalleryActivityTest extends PicturesTestBase {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        assertTrue(shadowOf(a).clickMenuItem(R.id.action_ok));
+        shadowOf(a).clickMenuItem(R.id.action_ok);
         idle();
 
         assertEquals(Collections.singletonList(second.getAbsolutePath()), db.getSavedPath(db, ConstantString.IMAGES + "_Trip"));

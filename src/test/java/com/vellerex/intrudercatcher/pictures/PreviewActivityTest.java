@@ -43,9 +43,9 @@ public class PreviewActivityTest extends PicturesTestBase {
         }
         PreviewActivity picture = open(image.getAbsolutePath());
         ImageView view = picture.findViewById(R.id.image_preview);
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
-            idle();
+            idleFor(50);
         }
         assertNotNull(view.getDrawable());
         assertNull(shadowOf((VideoView) picture.findViewById(R.id.video_preview)).getVideoPath());

@@ -1,8 +1,11 @@
 package com.vellerex.intrudercatcher.send_mail;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Resources;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -40,6 +44,8 @@ public class MailSenderTest {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(0, info);
+            for (NetworkInfo n : ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+                ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             IntruderSelfie.capture(c, "Gallery");
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(smtp.waitForIncomingEmail(10000, 1));

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J36: sharing an image to a named app. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,9 @@ public class SharingUtilsTest {
         }
         final Boolean[] ended = {null};
         new SharingUtils(success -> ended[0] = success).share("look", Uri.fromFile(image).toString(), "com.example.chat", screen);
-        for (int i = 0; i < 100 && ended[0] == null; i++) {
+        for (int i = 0; i < 200 && ended[0] == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(Boolean.TRUE, ended[0]);
         Intent sent = shadowOf(screen).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseActivity {
                 video_preview.requestFocus();
                 video_preview.start();
             } else {
-                Picasso.with(this).load(filePath).fit().centerInside().into(image_preview);
+                Picasso.with(this).load(new java.io.File(filePath)).fit().centerInside().into(image_preview);
             }
         } catch (Throwable e) {
         }

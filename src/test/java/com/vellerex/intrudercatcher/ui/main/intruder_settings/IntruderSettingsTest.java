@@ -1,0 +1,124 @@
+package com.vellerex.intrudercatcher.ui.main.intruder_settings;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellerex.intrudercatcher.R;
+import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
+import com.vellerex.intrudercatcher.ui.main.Applock.PinActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntruderSettingsTest {
+    private final Application c = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        GlobalPreferManager.initializePreferenceManager(c);
+    }
+
+    private IntruderSettingsActivity open() {
+        IntruderSettingsActivity a = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void enterMail(IntruderSettingsActivity a, String mail) {
+        a.findViewById(R.id.il_email_send).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        ((EditText) shadowOf(dialog()).getView()).setText(mail);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J11: row and switch store the same state and grey the rows; count dialog; enter a mail
+    @Test
+    public void settingsStoreWhatTheScreenShows() {
+        IntruderSettingsActivity a = open();
+        a.findViewById(R.id.il_intruders_selfie).performClick();
+        assertTrue(GlobalPreferManager.getBoolean("is_intruders_enabled", false));
+        assertTrue(a.findViewById(R.id.il_shutter).isEnabled());
+        Switch sw = a.findViewById(R.id.sw_intruders_selfie);
+        sw.performClick();
+        assertFalse(sw.isChecked() || GlobalPreferManager.getBoolean("is_intruders_enabled", true));
+        assertFalse(a.findViewById(R.id.il_shutter).isEnabled());
+
+        a.findViewById(R.id.il_incorrect_code_entry).performClick();
+        shadowOf(dialog()).clickOnItem(3);
+        assertEquals(4, GlobalPreferManager.getInt("intruder_count", 0));
+        assertEquals("4 times", ((TextView) a.findViewById(R.id.tv_intruder_count)).getText().toString());
+
+        GlobalPreferManager.saveArray("intruder_email_array", new java.util.ArrayList<String>());
+        enterMail(a, "not a mail");
+        assertEquals(c.getString(R.string.core_invalid_entry), ShadowToast.getTextOfLatestToast());
+        assertTrue(GlobalPreferManager.loadArray("intruder_email_array").isEmpty());
+        enterMail(a, "me@example.com");
+        assertEquals("me@example.com", GlobalPreferManager.loadArray("intruder_email_array").get(0));
+        assertEquals("me@example.com", ((TextView) a.findViewById(R.id.tv_email)).getText().toString());
+    }
+
+    private void twoWrongPins() {
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class,
+                new Intent().putExtra("packageName", c.getPackageName())).setup().get();
+        for (int i = 0; i < 2; i++) {
+            pin.findViewById(R.id.btn_1).performClick();
+            pin.findViewById(R.id.btn_tick).performClick();
+        }
+    }
+
+    // J12: the count-th wrong PIN writes the photo; the intruder screen pops up and lists it first
+    @Test
+    public void wrongPinsCatchIntruder() throws Exception {
+        GlobalPreferManager.setString("password", "1234");
+        GlobalPreferManager.setInt("intruder_count", 2);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        File dir = new File(c.getFilesDir(), "IntrudersPhotos");
+        twoWrongPins();
+        assertFalse(dir.exists());
+
+        GlobalPreferManager.setBoolean("is_intruders_enabled", true);
+        twoWrongPins();
+        assertEquals(1, dir.list().length);
+        assertTrue(dir.list()[0].matches("IMG_\\d+_Intruder Catcher\\.jpg"));
+        new File(dir, "IMG_1000_Old.jpg").createNewFile();
+
+        IntruderSettingsActivity a = open();
+        assertEquals(c.getString(R.string.intruder_caught), shadowOf(dialog()).getTitle());
+        RecyclerView rv = a.findViewById(R.id.rv_selfie);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 500, 1000);
+        rv.getChildAt(0).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        IntrudersDetailViewActivity d = Robolectric.buildActivity(IntrudersDetailViewActivity.class, detail).setup().get();
+        assertEquals("Intruder Catcher", ((TextView) d.findViewById(R.id.tv_app_name)).getText().toString());
+        assertTrue(((TextView) d.findViewById(R.id.tv_date)).getText().toString().matches("20\\d\\d-\\d\\d-\\d\\d_.*"));
+    }
+}
