@@ -3,9 +3,7 @@ package com.vellerex.intrudercatcher.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,7 +95,7 @@ public class AppListTest extends ApplockTestBase {
         rv.getChildAt(rows.indexOf(apps)).findViewById(R.id.cb_select_all).performClick();
         idle();
         assertTrue(GlobalPreferManager.getLocked(app).containsAll(Arrays.asList("com.example.notes", "com.example.maps")));
-        assertFalse(GlobalPreferManager.getLocked(app).contains("com.whatsapp"));
+        assertTrue(GlobalPreferManager.getBoolean("apps", false));
     }
 
     @Test

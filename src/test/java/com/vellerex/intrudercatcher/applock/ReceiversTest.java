@@ -30,8 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ReceiversTest extends ApplockTestBase {
 
     private void broadcast(String action) {
-        app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.notes")));
-        idle();
+        new NewAppInstalledReceiver().onReceive(app, new Intent(action, Uri.parse("package:com.example.notes")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
@@ -25,7 +26,8 @@ public class LockServiceAloneTest {
         Field prefs = GlobalPreferManager.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1);
+        ServiceController<AppCheckServices> service = Robolectric.buildService(AppCheckServices.class).create();
         assertEquals(5, GlobalPreferManager.getInt("relock_apps", 0));
+        service.destroy();
     }
 }

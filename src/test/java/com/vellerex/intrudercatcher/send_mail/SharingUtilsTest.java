@@ -1,7 +1,6 @@
 package com.vellerex.intrudercatcher.send_mail;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J36: sharing an image to a named app. */
+// J36: sharing an image to a named app.
 @RunWith(RobolectricTestRunner.class)
 public class SharingUtilsTest {
 

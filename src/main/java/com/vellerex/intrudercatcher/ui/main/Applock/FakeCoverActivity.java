@@ -55,6 +55,11 @@ public class FakeCoverActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (Build.VERSION.SDK_INT >= 23 && GlobalPreferManager.getBoolean("is_fingerprint_enabled", true)) {
             FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
@@ -72,8 +77,8 @@ public class FakeCoverActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         if (fingerPrintHandler != null)
             fingerPrintHandler.stopListeningAuthentication();
     }
