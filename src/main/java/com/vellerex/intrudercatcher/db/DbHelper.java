@@ -36,8 +36,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     private static void delete(DbHelper helper, String table, String path) {
-        // An item with no original path has a row with a NULL path.
-        helper.getWritableDatabase().delete(table, path == null ? "org_path IS NULL" : "org_path = ?", path == null ? null : new String[]{path});
+        helper.getWritableDatabase().delete(table, "org_path IS ?", new String[]{path});
     }
 
     private static List<String> paths(DbHelper helper, String table, String key) {

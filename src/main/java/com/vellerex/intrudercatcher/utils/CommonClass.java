@@ -14,9 +14,6 @@ import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 
@@ -147,13 +144,9 @@ public class CommonClass {
                 }).show();
     }
 
-    // A valid address goes to the shown fragment that takes it, else to the activity.
-    public static void show_enter_email_dialog(final Activity activity, String title) {
-        OnDialogFolderNameClickListener target = activity instanceof OnDialogFolderNameClickListener ? (OnDialogFolderNameClickListener) activity : null;
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
-            if (f instanceof OnDialogFolderNameClickListener)
-                target = (OnDialogFolderNameClickListener) f;
-        showEntryDialog(activity, target, title, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Patterns.EMAIL_ADDRESS);
+    // A valid address goes to the activity.
+    public static void show_enter_email_dialog(Activity activity, String title) {
+        showEntryDialog(activity, (OnDialogFolderNameClickListener) activity, title, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Patterns.EMAIL_ADDRESS);
     }
 
     public static void show_opwn_wen_page_dialog(Activity activity, OnDialogFolderNameClickListener listener, String title) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -62,9 +63,12 @@ public class LockServiceTest extends ApplockTestBase {
 
     @Test
     public void fakeCoversOpenPinScreenOnSecretGesture() {
+        // the type-0 cover reaches a cover left open for another app (singleTask)
+        ActivityController<FakeCoverActivity> other = Robolectric.buildActivity(FakeCoverActivity.class,
+                new Intent().putExtra("packageName", "com.example.other").putExtra("type", 1)).setup();
         for (int type = 0; type < 2; type++) {
             Intent intent = new Intent(app, FakeCoverActivity.class).putExtra("packageName", NOTES).putExtra("type", type);
-            FakeCoverActivity cover = Robolectric.buildActivity(FakeCoverActivity.class, intent).setup().get();
+            FakeCoverActivity cover = type == 0 ? other.newIntent(intent).get() : Robolectric.buildActivity(FakeCoverActivity.class, intent).setup().get();
             assertEquals(type == 0, cover.findViewById(R.id.tv_fake_message) != null);
             cover.findViewById(R.id.fake_unlock).performLongClick();
             Intent pin = shadowOf(app).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.vellerex.intrudercatcher.slideshow.Tricks;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,9 +12,5 @@ public class ViewPagerEx extends ViewPager {
 
     public ViewPagerEx(Context context) {
         super(context);
-    }
-
-    public ViewPagerEx(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity
         lists.add(folderName);
         lists.addAll(GlobalPreferManager.loadArray("intruder_email_array"));
         GlobalPreferManager.saveArray("intruder_email_array", lists);
+        replaceFragment(IntruderSettingsFragment.newInstance());
     }
 
     @Override

@@ -17,7 +17,6 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GlobalPreferManager.initializePreferenceManager(getApplicationContext());
         Intent intent;
         if (GlobalPreferManager.getPassword(this).isEmpty()) {
             intent = new Intent(this, ChangePasswordActivity.class);

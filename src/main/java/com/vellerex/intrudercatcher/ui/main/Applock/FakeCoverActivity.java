@@ -1,9 +1,6 @@
 package com.vellerex.intrudercatcher.ui.main.Applock;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -22,24 +19,24 @@ public class FakeCoverActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        packageName = getIntent().getStringExtra("packageName");
-        setContentView(getIntent().getIntExtra("type", 0) == 0 ? R.layout.activity_fake_cover_stopped : R.layout.activity_fake_cover_scanner);
         GlobalPreferManager.setInt("set_screen_fingerprint", 1);
+        onNewIntent(getIntent());
+    }
+
+    // singleTask: a later start for another locked app arrives here.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        packageName = intent.getStringExtra("packageName");
+        setContentView(intent.getIntExtra("type", 0) == 0 ? R.layout.activity_fake_cover_stopped : R.layout.activity_fake_cover_scanner);
         initViews();
     }
 
     @Override
     protected void initViews() {
         TextView tv_fake_message = (TextView) findViewById(R.id.tv_fake_message);
-        if (tv_fake_message != null) {
-            String label = packageName;
-            try {
-                label = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packageName, 0)).toString();
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            tv_fake_message.setText(getString(R.string.applock_fake_stopped, label));
-        }
+        if (tv_fake_message != null)
+            tv_fake_message.setText(getString(R.string.applock_fake_stopped, PinActivity.label(this, packageName)));
         View fake_unlock = findViewById(R.id.fake_unlock);
         fake_unlock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,13 +57,7 @@ public class FakeCoverActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23 && GlobalPreferManager.getBoolean("is_fingerprint_enabled", true)) {
-            FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-            if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
-                fingerPrintHandler = new FingerPrintHandler(this, this, true, packageName);
-                fingerPrintHandler.startAuth(manager, null);
-            }
-        }
+        fingerPrintHandler = PinActivity.startFingerprint(this, true, packageName);
     }
 
     public void showUnlockDialog() {

@@ -9,7 +9,6 @@ public class AppListElement implements Comparable<AppListElement> {
     public String title;
     public String packageName;
     public int priority;
-    public boolean locked;
     private PackageItemInfo info;
 
     public AppListElement(String label, PackageItemInfo info, int priority, boolean locked) {
@@ -17,7 +16,6 @@ public class AppListElement implements Comparable<AppListElement> {
         this.info = info;
         this.packageName = info.packageName;
         this.priority = priority;
-        this.locked = locked;
     }
 
     public AppListElement(String title, int priority) {

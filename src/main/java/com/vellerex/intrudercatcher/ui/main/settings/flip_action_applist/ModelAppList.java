@@ -8,10 +8,6 @@ public class ModelAppList {
     private String appPackage;
     private String appName;
 
-    public Drawable getAppIcon() {
-        return appIcon;
-    }
-
     public void setAppIcon(Drawable appIcon) {
         this.appIcon = appIcon;
     }

@@ -1,47 +1,11 @@
 package com.vellerex.intrudercatcher.ui.main.settings.lock_new_app;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-
 import com.vellerex.intrudercatcher.R;
-import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
-import com.vellerex.intrudercatcher.ui.main.BaseActivity;
+import com.vellerex.intrudercatcher.ui.main.settings.flip_flop.SwitchSettingActivity;
 
 // Lock new apps on/off (is_lock_new_app_enabled, on when unset).
-public class LockNewAppActivity extends BaseActivity {
-    private Switch sw_setting;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_switch_setting);
-        initViews();
-    }
-
-    @Override
-    protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(R.string.row_lock_new_apps);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.settings_lock_new_app_text);
-        sw_setting = findViewById(R.id.sw_setting);
-        sw_setting.setChecked(GlobalPreferManager.getBoolean("is_lock_new_app_enabled", true));
-        findViewById(R.id.il_setting).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sw_setting.toggle();
-            }
-        });
-        sw_setting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                GlobalPreferManager.setBoolean("is_lock_new_app_enabled", isChecked);
-            }
-        });
+public class LockNewAppActivity extends SwitchSettingActivity {
+    public LockNewAppActivity() {
+        super(R.string.row_lock_new_apps, R.string.settings_lock_new_app_text, "is_lock_new_app_enabled", true);
     }
 }
