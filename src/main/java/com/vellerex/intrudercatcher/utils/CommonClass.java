@@ -5,18 +5,25 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
-
 import com.vellerex.intrudercatcher.common_interface.OnDialogClickListener;
 import com.vellerex.intrudercatcher.common_interface.OnDialogFolderNameClickListener;
 import com.vellerex.intrudercatcher.common_interface.OnDialogUnHideClickListener;
@@ -25,10 +32,16 @@ import com.vellerex.intrudercatcher.services.AppCheckServices;
 import com.vellerex.intrudercatcher.ui.main.settings.flip_action_applist.ModelAppList;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 // Shared helpers: toasts, the lock service, the app's dialogs and the media helpers.
@@ -256,7 +269,7 @@ public class CommonClass {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    // media helper: hidden-pictures part
+    // Media helpers of the hidden pictures.
     public static int countFiles(File dir) {
         int count = 0;
         File[] files = dir.listFiles();
@@ -268,38 +281,34 @@ public class CommonClass {
         return count;
     }
 
-    // media helper: hidden-pictures part
     public static void moveFile(Context context, String type, File source, File destDir) throws IOException {
-        try (java.nio.channels.FileChannel in = new java.io.FileInputStream(source).getChannel();
-             java.nio.channels.FileChannel out = new java.io.FileOutputStream(new File(destDir, source.getName())).getChannel()) {
+        try (FileChannel in = new FileInputStream(source).getChannel();
+             FileChannel out = new FileOutputStream(new File(destDir, source.getName())).getChannel()) {
             in.transferTo(0, in.size(), out);
         }
-        context.getContentResolver().delete(type.equals(ConstantString.IMAGES) ? android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                : android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{source.getAbsolutePath()});
+        context.getContentResolver().delete(type.equals(ConstantString.IMAGES) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{source.getAbsolutePath()});
         source.delete();
     }
 
-    // media helper: hidden-pictures part
     public static Uri getImageUri(Context context, Bitmap bitmap) {
-        return Uri.parse(android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis(), null));
+        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis(), null));
     }
 
-    // media helper: hidden-pictures part
     public static String getRealPathFromURI(Uri uri, Context context) {
-        android.database.Cursor cursor = context.getContentResolver().query(uri, new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor == null) return uri.getPath();
         String path = cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
         cursor.close();
         return path;
     }
 
-    // media helper: hidden-pictures part
     public static File compressImage(Context context, Uri uri) {
         // A JPEG at quality 80, at most 1280 px on its longer side, in the files dir.
         File file = new File(context.getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
-             java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
             Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true)
                     .compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -309,24 +318,23 @@ public class CommonClass {
         return file;
     }
 
-    // media helper: hidden-pictures part
     public static File appendRecordings(ArrayList<File> videos, Activity activity) {
         // The clips' tracks are joined per handler (video after video, sound after sound).
         try {
-            java.util.Map<String, List<com.googlecode.mp4parser.authoring.Track>> tracks = new java.util.LinkedHashMap<>();
+            Map<String, List<Track>> tracks = new LinkedHashMap<>();
             for (File video : videos) {
-                for (com.googlecode.mp4parser.authoring.Track track : com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(video.getAbsolutePath()).getTracks()) {
-                    if (!tracks.containsKey(track.getHandler())) tracks.put(track.getHandler(), new ArrayList<com.googlecode.mp4parser.authoring.Track>());
+                for (Track track : MovieCreator.build(video.getAbsolutePath()).getTracks()) {
+                    if (!tracks.containsKey(track.getHandler())) tracks.put(track.getHandler(), new ArrayList<Track>());
                     tracks.get(track.getHandler()).add(track);
                 }
             }
-            com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
-            for (List<com.googlecode.mp4parser.authoring.Track> list : tracks.values()) {
-                movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(list.toArray(new com.googlecode.mp4parser.authoring.Track[0])));
+            Movie movie = new Movie();
+            for (List<Track> list : tracks.values()) {
+                movie.addTrack(new AppendTrack(list.toArray(new Track[0])));
             }
             File file = new File(activity.getFilesDir(), "VID_" + System.currentTimeMillis() + ".mp4");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
             }
             return file;
         } catch (Exception e) {
