@@ -22,38 +22,28 @@ public class PrepareAndroid {
         try (Stream<Path> s = Files.list(build.resolve("aars"))) {
             for (Path aar : s.sorted().collect(Collectors.toList())) {
                 Path dir = build.resolve("aar").resolve(aar.getFileName().toString().replace(".aar", ""));
-                if (!Files.exists(dir)) {
-                    unzip(aar, dir);
-                    if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), classes);
-                    if (Files.exists(dir.resolve("res"))) patchTree(dir.resolve("res"), dir.resolve("res-patched"));
-                }
+                unzip(aar, dir);
+                if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), classes);
+                if (Files.exists(dir.resolve("res"))) patchTree(dir.resolve("res"), dir.resolve("res-patched"));
                 libs.add(dir);
             }
         }
         Path apk = build.resolve("resources.ap_"), symbols = build.resolve("aapt");
-        if (!Files.exists(apk) || newestUnder(appRes) > Files.getLastModifiedTime(apk).toMillis()
-                || Files.getLastModifiedTime(manifest).toMillis() > Files.getLastModifiedTime(apk).toMillis()) {
-            deleteTree(rDir);
-            // The app's classes inline the old ids: have them compiled again.
-            deleteTree(classes.resolve(APP_PACKAGE.replace('.', '/')));
-            deleteTree(build.resolve("test-classes").resolve(APP_PACKAGE.replace('.', '/')));
-            Files.createDirectories(rDir);
-            Files.createDirectories(symbols);
-            List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                    "-M", manifest.toString(), "-I", args[2], "-J", rDir.toString(),
-                    "--output-text-symbols", symbols.toString(), "-F", apk.toString(), "-S", appRes.toString()));
-            for (Path lib : libs) {
-                if (Files.exists(lib.resolve("res-patched"))) { cmd.add("-S"); cmd.add(lib.resolve("res-patched").toString()); }
-            }
-            Process p = new ProcessBuilder(cmd).inheritIO().start();
-            if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
-            writeLibraryRs(libs, symbols.resolve("R.txt"), rDir);
+        Files.createDirectories(rDir);
+        Files.createDirectories(symbols);
+        List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
+                "-M", manifest.toString(), "-I", args[2], "-J", rDir.toString(),
+                "--output-text-symbols", symbols.toString(), "-F", apk.toString(), "-S", appRes.toString()));
+        for (Path lib : libs) {
+            if (Files.exists(lib.resolve("res-patched"))) { cmd.add("-S"); cmd.add(lib.resolve("res-patched").toString()); }
         }
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        writeLibraryRs(libs, symbols.resolve("R.txt"), rDir);
         Path testRes = build.resolve("generated-test-resources/android");
         Files.createDirectories(testRes.resolve("com/android/tools"));
         write(testRes.resolve("com/android/tools/test_config.properties"),
                 "android_resource_apk=" + apk + "\nandroid_merged_manifest=" + manifest
-                        + "\nandroid_merged_assets=" + base.resolve("src/main/assets")
                         + "\nandroid_custom_package=" + APP_PACKAGE + "\n");
         write(testRes.resolve("robolectric-deps.properties"),
                 "org.robolectric\\:android-all\\:15-robolectric-14663667-2=" + args[3] + "\n");
@@ -105,7 +95,7 @@ public class PrepareAndroid {
             for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 Path out = to.resolve(from.relativize(p).toString());
                 Files.createDirectories(out.getParent());
-                if (!p.toString().endsWith(".xml")) { Files.copy(p, out); continue; }
+                if (!p.toString().endsWith(".xml")) { Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING); continue; }
                 String x = new String(Files.readAllBytes(p), "UTF-8");
                 x = x.replaceAll("<id name=(\"[^\"]*\")\\s*/>", "<item type=\"id\" name=$1/>")
                         .replaceAll("(<attr name=\"android:[^\"]*\")\\s+format=\"[^\"]*\"", "$1")
@@ -117,12 +107,6 @@ public class PrepareAndroid {
         }
     }
 
-    static long newestUnder(Path dir) throws IOException {
-        try (Stream<Path> s = Files.walk(dir)) {
-            return s.mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
-        }
-    }
-
     static void unzip(Path zip, Path to) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip.toFile()))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
@@ -131,13 +115,6 @@ public class PrepareAndroid {
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
             }
-        }
-    }
-
-    static void deleteTree(Path dir) throws IOException {
-        if (!Files.exists(dir)) return;
-        try (Stream<Path> s = Files.walk(dir)) {
-            for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
         }
     }
 

@@ -6,7 +6,6 @@ import android.hardware.Camera;
 
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.intruder_selfie.config.CameraFacing;
-import com.vellerex.intrudercatcher.intruder_selfie.config.CameraResolution;
 import com.vellerex.intrudercatcher.send_mail.MailSender;
 import com.vellerex.intrudercatcher.utils.CommonClass;
 
@@ -32,7 +31,10 @@ public class IntruderSelfie {
         try {
             Camera camera = Camera.open(cameraId);
             Camera.Parameters parameters = camera.getParameters();
-            Camera.Size size = pictureSize(parameters.getSupportedPictureSizes(), CameraResolution.MEDIUM_RESOLUTION);
+            // medium resolution: the middle of the sizes, sorted largest first
+            List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
+            Collections.sort(sizes, new PictureSizeComparator());
+            Camera.Size size = sizes.get(sizes.size() / 2);
             parameters.setPictureSize(size.width, size.height);
             camera.setParameters(parameters);
             camera.enableShutterSound(GlobalPreferManager.getBoolean("is_shutter_enabled", false));
@@ -50,20 +52,10 @@ public class IntruderSelfie {
         }
     }
 
-    // sizes sorted largest first: high takes the first, low the last, medium the middle one
-    private static Camera.Size pictureSize(List<Camera.Size> sizes, int resolution) {
-        Collections.sort(sizes, new PictureSizeComparator());
-        if (resolution == CameraResolution.HIGH_RESOLUTION)
-            return sizes.get(0);
-        if (resolution == CameraResolution.LOW_RESOLUTION)
-            return sizes.get(sizes.size() - 1);
-        return sizes.get(sizes.size() / 2);
-    }
-
     private static void savePicture(Context context, String appName, byte[] data) {
         File dir = new File(CommonClass.getSavedPath(context) + File.separator + "IntrudersPhotos");
         dir.mkdirs();
-        File photo = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + appName + ".jpg");
+        File photo = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + appName.replaceAll("[/_.]", " ") + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(photo);
             out.write(data);

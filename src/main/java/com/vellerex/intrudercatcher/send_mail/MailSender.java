@@ -59,7 +59,7 @@ public class MailSender extends AsyncTask<Void, Void, Void> {
             MimeMessage message = new MimeMessage(session);
             message.setFrom(new InternetAddress(res.getString(R.string.smtp_from)));
             message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
-            message.setSubject(res.getString(R.string.intruder_mail_subject));
+            message.setSubject(res.getString(R.string.intruder_caught));
             MimeBodyPart text = new MimeBodyPart();
             text.setText(res.getString(R.string.intruder_mail_body, photo.getName()));
             MimeBodyPart attachment = new MimeBodyPart();

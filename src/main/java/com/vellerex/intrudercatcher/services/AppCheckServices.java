@@ -106,9 +106,13 @@ public class AppCheckServices extends Service {
             faceDown = true;
             try {
                 int type = GlobalPreferManager.getInt("flip_action_type", 0);
-                Intent intent = type == 1 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                        : type == 2 ? getPackageManager().getLaunchIntentForPackage(GlobalPreferManager.getString("flip_app_package", ""))
-                        : type == 3 ? new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalPreferManager.getString("web_link", ""))) : null;
+                Intent intent = null;
+                if (type == 1)
+                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+                else if (type == 2)
+                    intent = getPackageManager().getLaunchIntentForPackage(GlobalPreferManager.getString("flip_app_package", ""));
+                else if (type == 3)
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalPreferManager.getString("web_link", "")));
                 if (intent != null)
                     startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Throwable e) {

@@ -81,9 +81,13 @@ public class SliderLayout extends FrameLayout {
         mAdapter.notifyDataSetChanged();
     }
 
+    // Leaves the pager on the slide before the removed one (the last for the first), so that
+    // moveNextPosition then shows the slide after it.
     public void removeSliderAt(int position) {
         mSliders.remove(position);
         mAdapter.notifyDataSetChanged();
+        if (mSliders.size() > 0)
+            mPager.setCurrentItem((position + mSliders.size() - 1) % mSliders.size(), false);
     }
 
     public int getCurrentPosition() {

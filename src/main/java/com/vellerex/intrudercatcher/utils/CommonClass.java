@@ -133,7 +133,7 @@ public class CommonClass {
 
     // How the intruder selfie works (the one type the app shows).
     public static void show_information_pop_up(Activity activity, int type) {
-        new AlertDialog.Builder(activity).setTitle(R.string.core_how_it_works)
+        new AlertDialog.Builder(activity).setTitle(R.string.row_how)
                 .setMessage(R.string.core_how_it_works_text).setPositiveButton(android.R.string.ok, null).show();
     }
 
@@ -259,7 +259,7 @@ public class CommonClass {
 
     // Confirm the disguise: the activity's onDialogClick(1).
     public static void show_app_disguise_pop_up(final Activity activity) {
-        new AlertDialog.Builder(activity).setTitle(R.string.core_app_disguise_title).setMessage(R.string.core_app_disguise_message)
+        new AlertDialog.Builder(activity).setTitle(R.string.app_disguise).setMessage(R.string.core_app_disguise_message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

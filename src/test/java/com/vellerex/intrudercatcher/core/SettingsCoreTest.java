@@ -140,7 +140,7 @@ public class SettingsCoreTest extends CoreTestBase {
         click(R.id.il_privacy_policy);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_about_privacy).performClick();
         assertEquals(PPActivity.class.getName(), lastStarted(a).getComponent().getClassName());
-        String[] expected = {"https://play.google.com/store/apps/details?id=" + a.getPackageName(), "mailto: support@mail.example",
+        String[] expected = {"https://play.google.com/store/apps/details?id=" + a.getPackageName(), "mailto:support@mail.example",
                 Intent.ACTION_CHOOSER, "https://www.facebook.com/", Intent.ACTION_DELETE};
         int[] rows = {R.id.il_rate_this_app, R.id.il_contact_us, R.id.il_tell_your_friends, R.id.il_follow_us, R.id.il_uninstall_app};
         for (int i = 0; i < rows.length; i++) {

@@ -98,7 +98,7 @@ public class SettingsScreensTest {
         ChangeRecoveryEmailActivity a = Robolectric.buildActivity(ChangeRecoveryEmailActivity.class, next(main.get(), ChangeRecoveryEmailActivity.class)).setup().get();
         for (String bad : new String[]{"", "me@", "no mail"}) {
             type(a, R.id.et_email, bad);
-            assertEquals(app.getString(R.string.settings_email_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.core_invalid_entry), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(a.isFinishing());
         assertEquals("", GlobalPreferManager.getString("registered_email", ""));

@@ -6,18 +6,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
-// One slide of a SliderLayout: an image file shown with a scale type, plus a description.
+// One slide of a SliderLayout: an image file shown centred inside (the one scale type), plus a description.
 public abstract class BaseSliderView {
-    public enum ScaleType {CenterCrop, CenterInside, Fit, FitCenterCrop}
+    public enum ScaleType {CenterInside}
 
     protected Context mContext;
     private String mDescription;
     private File mFile;
-    private ScaleType mScaleType = ScaleType.Fit;
     private Bundle mBundle;
 
     protected BaseSliderView(Context context) {
@@ -35,7 +33,6 @@ public abstract class BaseSliderView {
     }
 
     public BaseSliderView setScaleType(ScaleType type) {
-        mScaleType = type;
         return this;
     }
 
@@ -55,18 +52,6 @@ public abstract class BaseSliderView {
     public abstract View getView();
 
     protected void bindImage(ImageView target) {
-        RequestCreator rq = Picasso.with(mContext).load(mFile);
-        switch (mScaleType) {
-            case CenterCrop:
-            case FitCenterCrop:
-                rq.fit().centerCrop();
-                break;
-            case CenterInside:
-                rq.fit().centerInside();
-                break;
-            default:
-                rq.fit();
-        }
-        rq.into(target);
+        Picasso.with(mContext).load(mFile).fit().centerInside().into(target);
     }
 }

@@ -19,7 +19,7 @@ public class PPActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(R.string.core_privacy_policy);
+        getSupportActionBar().setTitle(R.string.row_privacy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -38,7 +38,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity {
                     GlobalPreferManager.setString("registered_email", email);
                     finish();
                 } else {
-                    CommonClass.showToast(ChangeRecoveryEmailActivity.this, getString(R.string.settings_email_error));
+                    CommonClass.showToast(ChangeRecoveryEmailActivity.this, getString(R.string.core_invalid_entry));
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.ui.main.BaseActivity;
 import com.vellerex.intrudercatcher.utils.CommonClass;
 
-// Fake PIN (fake_password, digits unlike the PIN) and its switch (is_fake_password_enabled).
+// Fake PIN (fake_password, digits neither in nor holding the PIN) and its switch (is_fake_password_enabled).
 public class FakePasswordActivity extends BaseActivity {
     private Switch sw_setting;
     private EditText et_fake_password;
@@ -43,7 +43,8 @@ public class FakePasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String fake = et_fake_password.getText().toString();
-                if (!fake.matches("\\d+") || fake.equals(GlobalPreferManager.getPassword(FakePasswordActivity.this))) {
+                String pin = GlobalPreferManager.getPassword(FakePasswordActivity.this);
+                if (!fake.matches("\\d+") || pin.contains(fake) || fake.contains(pin)) {
                     CommonClass.showToast(FakePasswordActivity.this, getString(R.string.settings_fake_pin_error));
                     return;
                 }

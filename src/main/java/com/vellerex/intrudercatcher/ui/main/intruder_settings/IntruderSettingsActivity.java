@@ -17,19 +17,19 @@ public class IntruderSettingsActivity extends BaseActivity implements OnDialogFo
         setContentView(R.layout.activity_intruder_settings_host);
         initViews();
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().add(R.id.container, IntruderSettingsFragment.newInstance()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, IntruderSettingsFragment.newInstance()).commit();
     }
 
     @Override
     protected void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.intruders_settings_title);
+        getSupportActionBar().setTitle(R.string.row_intruder_selfie);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onDialogClick(String folderName) {
-        ((IntruderSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onDialogClick(folderName);
+        ((IntruderSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container)).onDialogClick(folderName);
     }
 }

@@ -31,6 +31,6 @@ public class IntrudersDetailViewActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_date)).setText(getIntent().getStringExtra("date"));
         ((TextView) findViewById(R.id.tv_app_name)).setText(getIntent().getStringExtra("appName"));
         File photo = new File(CommonClass.getSavedPath(this) + File.separator + "IntrudersPhotos", getIntent().getStringExtra("file_name"));
-        Picasso.with(this).load(photo).into((ImageView) findViewById(R.id.iv_photo));
+        Picasso.with(this).load(photo).into((ImageView) findViewById(R.id.im_photo));
     }
 }

@@ -809,7 +809,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.il_contact_us:
                 try {
-                    Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto: " + "support@mail.example"));
+                    Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + "support@mail.example"));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Intruder Catcher by Brightleaf");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Hello,");
                     startActivity(emailIntent);

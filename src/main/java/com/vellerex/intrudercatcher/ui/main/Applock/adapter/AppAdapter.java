@@ -376,7 +376,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
 	 * Item priorities: 6 for packages in R.array.social_apps, 4 for the store and settings
 	 * packages. Header priorities are 3 for apps, 7 for social and 5 for important. A package in
-	 * both lists is added twice, once per priority.
+	 * both lists is kept once, as social (the set holds one entry per package).
 	 */
 	private void addImportantAndSystemApps(Collection<AppListElement> mListAppInfo) {
 		boolean addSocialCategory = false;

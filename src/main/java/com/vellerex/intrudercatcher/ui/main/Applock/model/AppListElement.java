@@ -41,12 +41,12 @@ public class AppListElement implements Comparable<AppListElement> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AppListElement && ((AppListElement) o).priority == priority && ((AppListElement) o).key().equals(key());
+        return o instanceof AppListElement && ((AppListElement) o).key().equals(key());
     }
 
     @Override
     public int hashCode() {
-        return key().hashCode() * 31 + priority;
+        return key().hashCode();
     }
 
     // Higher priority first (each header is one above its apps), then by label.

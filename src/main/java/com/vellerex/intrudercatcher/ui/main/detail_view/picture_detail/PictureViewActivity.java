@@ -50,6 +50,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class PictureViewActivity extends BaseActivity implements View.OnClickListener,
         OnItemClickListener, PermissionResultCallback, OnDialogUnHideClickListener, OnDialogClickListener {
@@ -573,7 +575,12 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         File[] files = directoryForImages.listFiles();
         Boolean selection = false;
         if (files != null) {
-            java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File first, File second) {
+                    return Long.compare(first.lastModified(), second.lastModified());
+                }
+            });
             sizeOfFile = CommonClass.countFiles(directoryForImages);
             if (sizeOfFile > 0) {
                 for (File file : files) {

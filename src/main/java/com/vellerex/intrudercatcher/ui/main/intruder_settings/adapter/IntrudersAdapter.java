@@ -46,7 +46,7 @@ public class IntrudersAdapter extends RecyclerView.Adapter<IntrudersAdapter.View
         holder.tv_date.setText(model.getDate());
         holder.tv_app_name.setText(model.getApp_name());
         File photo = new File(CommonClass.getSavedPath(activity) + File.separator + "IntrudersPhotos" + File.separator + model.getPhotoPath());
-        Picasso.with(activity).load(photo).resize(200, 200).centerCrop().into(holder.iv_photo);
+        Picasso.with(activity).load(photo).resize(200, 200).centerCrop().into(holder.im_photo);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,12 +61,12 @@ public class IntrudersAdapter extends RecyclerView.Adapter<IntrudersAdapter.View
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView iv_photo;
+        ImageView im_photo;
         TextView tv_date, tv_app_name;
 
         ViewHolder(View v) {
             super(v);
-            iv_photo = v.findViewById(R.id.iv_photo);
+            im_photo = v.findViewById(R.id.im_photo);
             tv_date = v.findViewById(R.id.tv_date);
             tv_app_name = v.findViewById(R.id.tv_app_name);
         }
