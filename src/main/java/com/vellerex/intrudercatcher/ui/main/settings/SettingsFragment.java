@@ -932,8 +932,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 } catch (NullPointerException e) {
                     GoToSettingIntent.setData(Uri.parse("package:" + "com.vellerex.intrudercatcher"));
                 }
-                // The activity starts this with request code 104, and onActivityResult checks for
-                // that same code to re-test the permission once the user comes back.
+                // This fragment starts it with request code 104, so the result comes back to its
+                // own onActivityResult, which re-tests the permission once the user returns.
                 startActivityForResult(GoToSettingIntent, 104);
             }
         } else if (position == 1) {

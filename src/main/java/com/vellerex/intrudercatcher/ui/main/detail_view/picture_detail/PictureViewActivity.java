@@ -587,8 +587,8 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
                         selected.add(selection);
                     }
                 }
-                // The directory listing is shown in reverse order. The order of listFiles itself
-                // is not guaranteed.
+                // The files were sorted oldest first by date above, so reversing shows the newest
+                // first.
                 arrayListPictures = reverse(arrayListPictures);
                 for (int i = 0; i < arrayListPictures.size(); i++) {
                     selected.set(i, selection);
