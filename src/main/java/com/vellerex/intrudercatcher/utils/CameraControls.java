@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.vellerex.intrudercatcher.R;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.FileCallback;
@@ -37,6 +39,7 @@ public class CameraControls extends View {
     private boolean recording;
     private final ArrayList<File> clips = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final String word;
     private final Runnable startClip = new Runnable() {
         @Override
         public void run() {
@@ -48,6 +51,10 @@ public class CameraControls extends View {
 
     public CameraControls(Context context, AttributeSet attrs) {
         super(context, attrs);
+        word = context.getString(R.string.row_shoot);
+        setContentDescription(word);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
     }
 
     public void setEventListener(OnEventListener listener) {
@@ -102,6 +109,8 @@ public class CameraControls extends View {
     protected void onDraw(Canvas canvas) {
         paint.setColor(recording ? Color.RED : Color.WHITE);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f - 4, paint);
+        paint.setColor(Color.BLACK);
+        canvas.drawText(word, getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
     }
 
     private File newFile(String extension) {

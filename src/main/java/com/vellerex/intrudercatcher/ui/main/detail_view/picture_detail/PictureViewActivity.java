@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -164,6 +165,11 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
                 action_select.setIcon(getResources().getDrawable(R.drawable.action_uncheck));
                 isAllSelect = false;
             }
+            // The item is drawn by its action layout, its word with the icon above it; taps on it
+            // go to onOptionsItemSelected like a plain item's.
+            TextView select = (TextView) action_select.getActionView();
+            select.setCompoundDrawablesRelativeWithIntrinsicBounds(null, action_select.getIcon(), null, null);
+            select.setOnClickListener(v -> onOptionsItemSelected(action_select));
             if (il_bottom_sheet != null) {
                 il_bottom_sheet.setVisibility(View.VISIBLE);
             }
