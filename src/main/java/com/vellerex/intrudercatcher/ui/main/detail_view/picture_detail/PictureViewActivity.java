@@ -171,7 +171,12 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
             // go to onOptionsItemSelected like a plain item's.
             TextView select = (TextView) action_select.getActionView();
             select.setCompoundDrawablesRelativeWithIntrinsicBounds(null, action_select.getIcon(), null, null);
-            select.setOnClickListener(v -> onOptionsItemSelected(action_select));
+            select.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionsItemSelected(action_select);
+                }
+            });
             if (il_bottom_sheet != null) {
                 il_bottom_sheet.setVisibility(View.VISIBLE);
             }
