@@ -1,21 +1,18 @@
 package com.vellerex.intrudercatcher;
 
-import static org.junit.Assert.assertNotNull;
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.launchMain;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.vellerex.intrudercatcher.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: the licence stand-in refuses every check; MainActivity shows the refusal and its dialog. */
@@ -23,18 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 public class LicenceTest {
     @Test
     public void refusedLicenceShowsToastAndDialogAndQuitFinishes() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = launchMain().get();
         assertTrue(ShadowToast.showedToast(main.getString(R.string.dont_allow)));
 
-        AlertDialog unlicensed = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) unlicensed = (AlertDialog) dialog;
-        }
-        assertNotNull(unlicensed);
+        AlertDialog unlicensed = dialog();
         assertTrue(unlicensed.isShowing());
         unlicensed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.isFinishing());
     }
 }

@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher;
 
+import static com.vellerex.intrudercatcher.TestSupport.enterPin;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.widget.Button;
 
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.ui.main.Applock.PinActivity;
@@ -38,17 +38,6 @@ public class StartTest {
         return Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
     }
 
-    static void enterPin(Activity activity, String pin) {
-        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-        for (char digit : pin.toCharArray()) {
-            for (int key : keys) {
-                Button button = activity.findViewById(key);
-                if (button.getText().toString().equals(String.valueOf(digit))) button.performClick();
-            }
-        }
-        activity.findViewById(R.id.btn_tick).performClick();
-    }
-
     @Test
     public void freshInstallAsksNewPinAndConfirmThenOpensMain() throws Exception {
         Activity splash = Robolectric.buildActivity(launcherActivity(context)).setup().get();
@@ -57,12 +46,12 @@ public class StartTest {
         assertTrue(next.getBooleanExtra("isFromSplash", false));
 
         ChangePasswordActivity pin = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
-        enterPin(pin, "1234");
-        enterPin(pin, "1243");
+        enterPin(pin, "1234>");
+        enterPin(pin, "1243>");
         assertEquals(context.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
         assertEquals("", GlobalPreferManager.getPassword(context));
 
-        enterPin(pin, "1234");
+        enterPin(pin, "1234>");
         assertEquals("1234", GlobalPreferManager.getPassword(context));
         assertEquals(MainActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pin.isFinishing());
@@ -80,7 +69,7 @@ public class StartTest {
 
         Activity scanner = Robolectric.buildActivity(entry).setup().get();
         scanner.findViewById(R.id.centerImage).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(PinActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromSplash", false));

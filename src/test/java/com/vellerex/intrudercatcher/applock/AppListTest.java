@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher.applock;
 
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import com.vellerex.intrudercatcher.ui.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 // J15 (the App lock tab) and J24 (the backup pattern from Settings), inside MainActivity.
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +39,7 @@ public class AppListTest extends ApplockTestBase {
         GlobalPreferManager.setString("registered_email", "me@mail.example");
         app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable r) {
-                r.run();
-            }
-        });
-    }
-
-    private MainActivity launch(int tab) {
-        GlobalPreferManager.setInt("fragment", tab);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return a;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static void relayout(RecyclerView rv) {
@@ -73,7 +61,8 @@ public class AppListTest extends ApplockTestBase {
         install("com.whatsapp", "Chat");
         install("com.example.notes", "Notes");
         install("com.example.maps", "Maps");
-        RecyclerView rv = launch(1).findViewById(R.id.rv_apps);
+        GlobalPreferManager.setInt("fragment", 1);
+        RecyclerView rv = launchMain().get().findViewById(R.id.rv_apps);
         relayout(rv);
         String social = app.getString(R.string.applist_tit_social), apps = app.getString(R.string.applist_tit_apps);
         List<String> rows = rows(rv);
@@ -100,7 +89,8 @@ public class AppListTest extends ApplockTestBase {
 
     @Test
     public void backupPatternDrawnTwiceIsStoredDifferentRefused() {
-        MainActivity a = launch(2);
+        GlobalPreferManager.setInt("fragment", 2);
+        MainActivity a = launchMain().get();
         a.findViewById(R.id.il_back_up_pattern_lock).performClick();
         idle();
         View pattern = a.getSupportFragmentManager().findFragmentByTag("back_up_Dialog").getView().findViewById(R.id.pattern_view);

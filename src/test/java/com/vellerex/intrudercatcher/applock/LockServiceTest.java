@@ -1,5 +1,6 @@
 package com.vellerex.intrudercatcher.applock;
 
+import static com.vellerex.intrudercatcher.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,40 +26,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 // J16, J18, J27: the lock service over a locked app in front, the fake covers, the flip lock.
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest extends ApplockTestBase {
     private static final String NOTES = "com.example.notes";
 
-    // Runs the service a moment with NOTES just brought to the front; the first activity it opens.
-    private Intent runServiceOverNotes() throws Exception {
+    // Runs the service with NOTES just brought to the front; the first activity it opens within waitMs.
+    private Intent runServiceOverNotes(long waitMs) throws Exception {
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(NOTES, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         ServiceController<AppCheckServices> service = Robolectric.buildService(AppCheckServices.class).create();
+        Intent[] first = {null};
         try {
-            return started(500);
+            waitFor(waitMs, () -> (first[0] = shadowOf(app).getNextStartedActivity()) != null);
+            return first[0];
         } finally {
             service.destroy();
             Thread.sleep(50);
-            drain();
+            while (shadowOf(app).getNextStartedActivity() != null) ;
         }
     }
 
     @Test
     public void lockedAppInFrontOpensLockScreenOrCoverUnlessJustUnlocked() throws Exception {
         GlobalPreferManager.addLocked(app, NOTES);
-        Intent pin = runServiceOverNotes();
+        Intent pin = runServiceOverNotes(5000);
         assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(NOTES, pin.getStringExtra("packageName"));
 
         GlobalPreferManager.setInt("fake_cover", 2);
-        Intent cover = runServiceOverNotes();
+        // started alone in its process: no screen has set up the settings there
+        ReflectionHelpers.setStaticField(GlobalPreferManager.class, "prefs", null);
+        Intent cover = runServiceOverNotes(5000);
         assertEquals(FakeCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals(1, cover.getIntExtra("type", -1));
 
         GlobalPreferManager.setInt("relock_apps", 5);
         GlobalPreferManager.setLong("last_lock_unlocked", System.currentTimeMillis());
-        assertNull(runServiceOverNotes());
+        assertNull(runServiceOverNotes(500));
     }
 
     @Test
@@ -90,9 +96,9 @@ public class LockServiceTest extends ApplockTestBase {
         ServiceController<AppCheckServices> service = Robolectric.buildService(AppCheckServices.class).create();
         try {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
-            assertNull(started(0));
+            assertNull(shadowOf(app).getNextStartedActivity());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.8f}).build());
-            assertEquals(NOTES, started(0).getComponent().getPackageName());
+            assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         } finally {
             service.destroy();
         }

@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher.applock;
 
+import static com.vellerex.intrudercatcher.TestSupport.enterPin;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-// J2, J4, J17: the PIN screen from the launcher and over a locked app.
+// J2, J4, J8 (fake-mode tabs), J17: the PIN screen from the launcher and over a locked app.
 @RunWith(RobolectricTestRunner.class)
 public class PinActivityTest extends ApplockTestBase {
 
@@ -85,8 +87,10 @@ public class PinActivityTest extends ApplockTestBase {
         Intent main = shadowOf(app).getNextStartedActivity();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
         idle();
-        // fake mode: the App lock tab does not switch away from the intruder tab
-        ((BottomNavigationViewEx) c.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_applock);
+        // fake mode: the App lock and Settings tabs do not switch away from the intruder tab
+        BottomNavigationViewEx nav = c.get().findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.nav_applock);
+        nav.setSelectedItemId(R.id.nav_settings);
         idle();
         assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof IntruderSettingsFragment);
         c.pause().stop();

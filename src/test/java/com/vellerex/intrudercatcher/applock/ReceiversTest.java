@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher.applock;
 
+import static com.vellerex.intrudercatcher.TestSupport.deliver;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,30 +9,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
-import com.vellerex.intrudercatcher.services.AlarmReceiver;
 import com.vellerex.intrudercatcher.services.AppCheckServices;
-import com.vellerex.intrudercatcher.services.BootComplete;
-import com.vellerex.intrudercatcher.services.ConnectivityReceiver;
-import com.vellerex.intrudercatcher.services.NewAppInstalledReceiver;
 import com.vellerex.intrudercatcher.ui.main.newapp.NewAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-// J19 (package added / removed) and J20 (boot, alarm and connectivity restart the lock service).
+// J19 (package added / removed) and J20 (boot, alarm and connectivity restart the lock service): manifest receivers.
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends ApplockTestBase {
 
-    private void broadcast(String action) {
-        new NewAppInstalledReceiver().onReceive(app, new Intent(action, Uri.parse("package:com.example.notes")));
+    private void broadcast(String action) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:com.example.notes"));
+        deliver(intent, intent);
     }
 
     @Test
@@ -49,18 +49,19 @@ public class ReceiversTest extends ApplockTestBase {
     }
 
     @Test
-    public void broadcastsStartServiceOnlyWhileEnabledBootSetsAlarm() {
-        BroadcastReceiver[] receivers = {new BootComplete(), new AlarmReceiver(), new ConnectivityReceiver()};
-        for (BroadcastReceiver r : receivers) {
-            r.onReceive(app, new Intent());
-            assertEquals(AppCheckServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    public void broadcastsStartServiceOnlyWhileEnabledBootSetsAlarm() throws Exception {
+        for (boolean enabled : new boolean[]{true, false}) {
+            GlobalPreferManager.setBoolean("is_applock_enabled", enabled);
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            idle();
+            ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+            assertEquals(6 * 3600 * 1000L, alarm.interval);
+            alarm.operation.send();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            for (int i = 0; enabled && i < 3; i++)
+                assertEquals(AppCheckServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            assertNull(shadowOf(app).getNextStartedService());
         }
-        AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        assertEquals(6 * 3600 * 1000L, shadowOf(alarms).getNextScheduledAlarm().interval);
-
-        GlobalPreferManager.setBoolean("is_applock_enabled", false);
-        for (BroadcastReceiver r : receivers)
-            r.onReceive(app, new Intent());
-        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher.core;
 
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.launchMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,7 +17,6 @@ import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.ui.main.MainActivity;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,13 +36,7 @@ abstract class CoreTestBase {
     }
 
     MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller.get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return (controller = launchMain()).get();
     }
 
     static Fragment shown(MainActivity a) {
@@ -55,10 +49,6 @@ abstract class CoreTestBase {
             if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
                 return (AlertDialog) d;
         return null;
-    }
-
-    static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void press(AlertDialog d, int button) {

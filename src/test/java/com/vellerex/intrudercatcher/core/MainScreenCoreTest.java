@@ -1,5 +1,6 @@
 package com.vellerex.intrudercatcher.core;
 
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,17 +82,6 @@ public class MainScreenCoreTest extends CoreTestBase {
         idle();
         assertTrue(shown(a) instanceof IntruderSettingsFragment);
         assertEquals(0, GlobalPreferManager.getInt("fragment", -1));
-    }
-
-    @Test
-    public void fakeModeKeepsAppLockAndSettingsTabsClosed() {
-        GlobalPreferManager.setBoolean("is_fake_password", true);
-        MainActivity a = launch();
-        BottomNavigationViewEx nav = a.findViewById(R.id.bottom_navigation);
-        nav.setSelectedItemId(R.id.nav_applock);
-        nav.setSelectedItemId(R.id.nav_settings);
-        idle();
-        assertTrue(shown(a) instanceof IntruderSettingsFragment);
     }
 
     @Test

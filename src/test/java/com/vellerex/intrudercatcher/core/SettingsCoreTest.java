@@ -1,5 +1,7 @@
 package com.vellerex.intrudercatcher.core;
 
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +66,7 @@ public class SettingsCoreTest extends CoreTestBase {
     private AlertDialog click(int id) {
         view(id).performClick();
         idle();
-        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? latest() : null;
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? dialog() : null;
     }
 
     private void pick(int row, int item) {
@@ -114,11 +116,11 @@ public class SettingsCoreTest extends CoreTestBase {
         pick(R.id.il_flip_flop_action, 0);
         assertEquals(a.getString(R.string.close_app), text(R.id.tv_flip_flop_action));
         pick(R.id.il_flip_flop_action, 2);
-        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, GlobalPreferManager.getInt("flip_action_type", 0));
         pick(R.id.il_flip_flop_action, 2);
-        ((EditText) shadowOf(latest()).getView()).setText("example.com");
-        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        ((EditText) shadowOf(dialog()).getView()).setText("example.com");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, GlobalPreferManager.getInt("flip_action_type", 0));
         assertEquals("http://example.com", GlobalPreferManager.getString("web_link", ""));
         assertEquals(a.getString(R.string.open_website), text(R.id.tv_flip_flop_action));

@@ -1,20 +1,48 @@
 package com.vellerex.intrudercatcher.pictures;
 
-import static com.vellerex.intrudercatcher.utils.ConstantString.*;
-import static org.junit.Assert.*;
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.idleFor;
+import static com.vellerex.intrudercatcher.TestSupport.waitFor;
+import static com.vellerex.intrudercatcher.utils.ConstantString.DIRECTORY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.DIRECTORY_NAME;
+import static com.vellerex.intrudercatcher.utils.ConstantString.FROM;
+import static com.vellerex.intrudercatcher.utils.ConstantString.GALLERY_TYPE;
+import static com.vellerex.intrudercatcher.utils.ConstantString.IMAGES;
+import static com.vellerex.intrudercatcher.utils.ConstantString.OLD_PATH_ARRAY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.PATH;
+import static com.vellerex.intrudercatcher.utils.ConstantString.PATH_ARRAY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.POSITION;
+import static com.vellerex.intrudercatcher.utils.ConstantString.SELECTED_ARRAY_LIST;
+import static com.vellerex.intrudercatcher.utils.ConstantString.SELECTED_ORG_ARRAY_LIST;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.database.*;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.*;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.*;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +51,9 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
-import com.otaliastudios.cameraview.*;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.db.DbHelper;
@@ -35,16 +65,23 @@ import com.vellerex.intrudercatcher.ui.main.move_folder.MediaMoveActivity;
 import com.vellerex.intrudercatcher.ui.main.preview.PreviewActivity;
 import com.vellerex.intrudercatcher.ui.main.slide_show.SlideShowActivity;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.*;
-import java.time.Duration;
-import java.util.*;
-import java.util.function.BooleanSupplier;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 // J30-J35: the hidden-pictures screens, each started by an Intent with the extras its code reads.
 @RunWith(RobolectricTestRunner.class)
@@ -118,22 +155,6 @@ public class HiddenPicturesTest {
         return f;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // Lets background work (Picasso, file writers) finish, advancing the clock, for up to 10 s.
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idleFor(50);
-        }
-    }
-
     // Row view of a list, laid out on a 480x800 area.
     static View row(RecyclerView rv, int position) {
         rv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
@@ -143,10 +164,6 @@ public class HiddenPicturesTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     <T extends Activity> T start(Class<T> type, Intent extras) {
@@ -199,7 +216,7 @@ public class HiddenPicturesTest {
         camera.mkdirs();
         File first = file(camera, "1.jpg", 0), second = file(camera, "2.jpg", 0);
         for (File f : new File[]{first, second}) {
-            media.sql.execSQL("INSERT INTO m (_data, bucket_display_name, date_added) VALUES (?, 'Camera', ?)", new Object[]{f.getPath(), f.getName().charAt(0)});
+            media.sql.execSQL("INSERT INTO m (_data, bucket_display_name, date_added) VALUES (?, ?, ?)", new Object[]{f.getPath(), "Camera", f.getName().charAt(0)});
         }
         File dest = folder("Photos/Trip");
         GalleryActivity a = start(GalleryActivity.class, new Intent().putExtra(GALLERY_TYPE, IMAGES)
@@ -311,7 +328,7 @@ public class HiddenPicturesTest {
         }
         PreviewActivity picture = start(PreviewActivity.class, new Intent().putExtra(PATH, image.getPath()));
         ImageView view = picture.findViewById(R.id.image_preview);
-        waitFor(() -> view.getDrawable() != null);
+        waitFor(5000, () -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
         assertNull(shadowOf((VideoView) picture.findViewById(R.id.video_preview)).getVideoPath());
     }
@@ -348,7 +365,7 @@ public class HiddenPicturesTest {
         Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shot.data = jpeg.toByteArray();
         controls(photo).onPictureTaken(result(PictureResult.class, shot));
-        waitFor(photo::isFinishing);
+        waitFor(5000, photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         assertTrue(new File(shadowOf(photo).getResultIntent().getStringExtra("filePath")).length() > 0);
 

@@ -1,12 +1,16 @@
 package com.vellerex.intrudercatcher.send_mail;
 
+import static com.vellerex.intrudercatcher.TestSupport.frontCamera;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -18,14 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailSenderTest {
@@ -41,20 +41,18 @@ public class MailSenderTest {
             GlobalPreferManager.initializePreferenceManager(c);
             GlobalPreferManager.setBoolean("is_enable_email", true);
             GlobalPreferManager.setString("intruder_email", "owner@example.com");
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            ShadowCamera.addCameraInfo(0, info);
+            frontCamera();
             for (NetworkInfo n : ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
                 ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             IntruderSelfie.capture(c, "Gallery");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             MimeMessage m = smtp.getReceivedMessages()[0];
             assertEquals("owner@example.com", m.getAllRecipients()[0].toString());
             assertTrue(((MimeMultipart) m.getContent()).getBodyPart(1).getFileName().matches("IMG_\\d+_Gallery\\.jpg"));
             GlobalPreferManager.setBoolean("is_enable_email", false);
             IntruderSelfie.capture(c, "Gallery");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(smtp.waitForIncomingEmail(2000, 2));
         } finally {
             smtp.stop();

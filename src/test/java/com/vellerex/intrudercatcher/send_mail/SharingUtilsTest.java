@@ -1,13 +1,14 @@
 package com.vellerex.intrudercatcher.send_mail;
 
-import static org.junit.Assert.*;
+import static com.vellerex.intrudercatcher.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.vellerex.intrudercatcher.ui.main.preview.PreviewActivity;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 // J36: sharing an image to a named app.
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +33,7 @@ public class SharingUtilsTest {
         }
         final Boolean[] ended = {null};
         new SharingUtils(success -> ended[0] = success).share("look", Uri.fromFile(image).toString(), "com.example.chat", screen);
-        for (int i = 0; i < 200 && ended[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(5000, () -> ended[0] != null);
         assertEquals(Boolean.TRUE, ended[0]);
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

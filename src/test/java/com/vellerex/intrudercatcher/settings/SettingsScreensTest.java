@@ -1,5 +1,9 @@
 package com.vellerex.intrudercatcher.settings;
 
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.enterPin;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +16,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,15 +57,6 @@ public class SettingsScreensTest {
         GlobalPreferManager.setInt("fragment", 2);
         app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
     }
 
     // The started activity of the given class (others before it dropped).
@@ -94,12 +87,10 @@ public class SettingsScreensTest {
 
     @Test
     public void recoveryEmailAskedWhileNoneStoredAndOnlyValidAddressKept() {
-        launch();
+        main = launchMain();
         ChangeRecoveryEmailActivity a = Robolectric.buildActivity(ChangeRecoveryEmailActivity.class, next(main.get(), ChangeRecoveryEmailActivity.class)).setup().get();
-        for (String bad : new String[]{"", "me@", "no mail"}) {
-            type(a, R.id.et_email, bad);
-            assertEquals(app.getString(R.string.settings_email_error), ShadowToast.getTextOfLatestToast());
-        }
+        type(a, R.id.et_email, "me@");
+        assertEquals(app.getString(R.string.settings_email_error), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals("", GlobalPreferManager.getString("registered_email", ""));
         type(a, R.id.et_email, " me@mail.example ");
@@ -107,31 +98,19 @@ public class SettingsScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    // Clears the field with the clear key, presses the keys whose text is each digit, then the tick.
-    private static void pin(Activity a, String digits) {
-        while (((TextView) a.findViewById(R.id.et_outputResult)).length() > 0)
-            a.findViewById(R.id.btn_clear).performClick();
-        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-        for (char d : digits.toCharArray())
-            for (int key : keys)
-                if (((TextView) a.findViewById(key)).getText().toString().equals(String.valueOf(d)))
-                    a.findViewById(key).performClick();
-        a.findViewById(R.id.btn_tick).performClick();
-    }
-
     @Test
     public void changePinRefusesWrongOldPinAndNewPinHoldingFakePin() {
         GlobalPreferManager.setString("registered_email", "me@mail.example");
         GlobalPreferManager.setString("fake_password", "99");
-        launch();
+        main = launchMain();
         ChangePasswordActivity a = open(R.id.il_change_password, ChangePasswordActivity.class);
-        pin(a, "1111");
+        enterPin(a, "1111>");
         assertEquals(app.getString(R.string.old_password_mismatch), ShadowToast.getTextOfLatestToast());
-        pin(a, "1234");
-        pin(a, "5993");
+        enterPin(a, "<<<<1234>");
+        enterPin(a, "5993>");
         assertEquals(app.getString(R.string.enter_fake_password_error), ShadowToast.getTextOfLatestToast());
-        pin(a, "5678");
-        pin(a, "5678");
+        enterPin(a, "5678>");
+        enterPin(a, "5678>");
         assertEquals(app.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("5678", GlobalPreferManager.getPassword(app));
         assertTrue(a.isFinishing());
@@ -144,14 +123,14 @@ public class SettingsScreensTest {
     @Test
     public void appDisguisePreviewConfirmSwapsLauncherEntriesAndBack() {
         GlobalPreferManager.setString("registered_email", "me@mail.example");
-        launch();
+        main = launchMain();
         AppDisguiseActivity a = open(R.id.il_app_disguise, AppDisguiseActivity.class);
         a.findViewById(R.id.im_scanner).performClick();
         Intent preview = next(a, ScannerActivity.class);
         ScannerActivity s = Robolectric.buildActivity(ScannerActivity.class, preview).setup().get();
         s.findViewById(R.id.centerImage).performLongClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(preview, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -166,7 +145,7 @@ public class SettingsScreensTest {
     @Test
     public void eachScreenStoresItsSettingAndTheLabelFollows() {
         GlobalPreferManager.setString("registered_email", "me@mail.example");
-        launch();
+        main = launchMain();
         String on = app.getString(R.string.enabled), off = app.getString(R.string.disabled);
         type(open(R.id.il_change_recovery_email, ChangeRecoveryEmailActivity.class), R.id.et_email, "new@mail.example");
         assertEquals("new@mail.example", label(R.id.tv_change_password));

@@ -1,10 +1,17 @@
 package com.vellerex.intrudercatcher.ui.main.intruder_settings;
 
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.enterPin;
+import static com.vellerex.intrudercatcher.TestSupport.frontCamera;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,14 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntruderSettingsTest {
@@ -41,12 +44,8 @@ public class IntruderSettingsTest {
 
     private IntruderSettingsActivity open() {
         IntruderSettingsActivity a = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
-    }
-
-    private AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void enterMail(IntruderSettingsActivity a, String mail) {
@@ -54,7 +53,7 @@ public class IntruderSettingsTest {
         shadowOf(dialog()).clickOnItem(0);
         ((EditText) shadowOf(dialog()).getView()).setText(mail);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     // J11: row and switch store the same state and grey the rows; count dialog; enter a mail
@@ -74,7 +73,7 @@ public class IntruderSettingsTest {
         assertEquals(4, GlobalPreferManager.getInt("intruder_count", 0));
         assertEquals("4 times", ((TextView) a.findViewById(R.id.tv_intruder_count)).getText().toString());
 
-        GlobalPreferManager.saveArray("intruder_email_array", new java.util.ArrayList<String>());
+        GlobalPreferManager.saveArray("intruder_email_array", new ArrayList<>());
         enterMail(a, "not a mail");
         assertEquals(c.getString(R.string.core_invalid_entry), ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalPreferManager.loadArray("intruder_email_array").isEmpty());
@@ -86,10 +85,7 @@ public class IntruderSettingsTest {
     private void twoWrongPins() {
         PinActivity pin = Robolectric.buildActivity(PinActivity.class,
                 new Intent().putExtra("packageName", c.getPackageName())).setup().get();
-        for (int i = 0; i < 2; i++) {
-            pin.findViewById(R.id.btn_1).performClick();
-            pin.findViewById(R.id.btn_tick).performClick();
-        }
+        enterPin(pin, "1>1>");
     }
 
     // J12: the count-th wrong PIN writes the photo; the intruder screen pops up and lists it first
@@ -97,9 +93,7 @@ public class IntruderSettingsTest {
     public void wrongPinsCatchIntruder() throws Exception {
         GlobalPreferManager.setString("password", "1234");
         GlobalPreferManager.setInt("intruder_count", 2);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
+        frontCamera();
         File dir = new File(c.getFilesDir(), "IntrudersPhotos");
         twoWrongPins();
         assertFalse(dir.exists());
