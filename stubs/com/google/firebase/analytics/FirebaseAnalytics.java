@@ -33,10 +33,6 @@ public final class FirebaseAnalytics {
         collectionEnabled = enabled;
     }
 
-    public boolean isAnalyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
-
     public void setMinimumSessionDuration(long milliseconds) {
     }
 

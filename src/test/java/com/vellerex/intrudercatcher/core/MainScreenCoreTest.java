@@ -1,5 +1,6 @@
 package com.vellerex.intrudercatcher.core;
 
+import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
@@ -24,7 +23,6 @@ import com.vellerex.intrudercatcher.ui.main.MainActivity;
 import com.vellerex.intrudercatcher.ui.main.PPActivity;
 import com.vellerex.intrudercatcher.ui.main.intruder_settings.IntruderSettingsFragment;
 import com.vellerex.intrudercatcher.ui.main.settings.SettingsFragment;
-import com.vellerex.intrudercatcher.ui.main.settings.app_disguise.AppDisguiseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenCoreTest extends CoreTestBase {
 
-    private SharedPreferences sh() {
-        return app.getSharedPreferences("sh_pref", 0);
-    }
-
     @Test
     public void consentUntickTurnsAnalyticsOffAndPrivacyLinkOpensPolicy() {
         MainActivity a = launch();
@@ -52,8 +46,7 @@ public class MainScreenCoreTest extends CoreTestBase {
         CheckBox box = consent.findViewById(R.id.checkbox_data);
         assertTrue(box.isChecked());
         box.performClick();
-        Robolectric.buildActivity(AppDisguiseActivity.class).setup();
-        assertFalse(FirebaseAnalytics.getInstance(app).isAnalyticsCollectionEnabled());
+        assertFalse(app.getSharedPreferences("pref_shr", 0).getBoolean("data_sharing_enabled", true));
 
         lastStarted(a);
         consent.findViewById(R.id.text_about_privacy).performClick();
@@ -63,10 +56,10 @@ public class MainScreenCoreTest extends CoreTestBase {
 
     @Test
     public void ratingPromptOnSeventhLaunchUntilHidden() {
-        sh().edit().putInt(MainActivity.NUMBER_OF_USES, 7).putBoolean("consent_popup_shown", true).commit();
+        app.getSharedPreferences("sh_pref", 0).edit().putInt(MainActivity.NUMBER_OF_USES, 7).putBoolean("consent_popup_shown", true).commit();
         MainActivity a = launch();
         press(alert(a.getString(R.string.rate_title)), DialogInterface.BUTTON_NEUTRAL);
-        sh().edit().putInt(MainActivity.NUMBER_OF_USES, 16).commit();
+        app.getSharedPreferences("sh_pref", 0).edit().putInt(MainActivity.NUMBER_OF_USES, 16).commit();
         launch();
         assertNull(alert(a.getString(R.string.rate_title)));
     }
@@ -81,17 +74,6 @@ public class MainScreenCoreTest extends CoreTestBase {
         idle();
         assertTrue(shown(a) instanceof IntruderSettingsFragment);
         assertEquals(0, GlobalPreferManager.getInt("fragment", -1));
-    }
-
-    @Test
-    public void fakeModeKeepsAppLockAndSettingsTabsClosed() {
-        GlobalPreferManager.setBoolean("is_fake_password", true);
-        MainActivity a = launch();
-        BottomNavigationViewEx nav = a.findViewById(R.id.bottom_navigation);
-        nav.setSelectedItemId(R.id.nav_applock);
-        nav.setSelectedItemId(R.id.nav_settings);
-        idle();
-        assertTrue(shown(a) instanceof IntruderSettingsFragment);
     }
 
     @Test

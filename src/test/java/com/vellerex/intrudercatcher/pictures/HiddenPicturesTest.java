@@ -1,20 +1,48 @@
 package com.vellerex.intrudercatcher.pictures;
 
-import static com.vellerex.intrudercatcher.utils.ConstantString.*;
-import static org.junit.Assert.*;
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.idleFor;
+import static com.vellerex.intrudercatcher.TestSupport.row;
+import static com.vellerex.intrudercatcher.TestSupport.waitFor;
+import static com.vellerex.intrudercatcher.utils.ConstantString.DIRECTORY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.DIRECTORY_NAME;
+import static com.vellerex.intrudercatcher.utils.ConstantString.FROM;
+import static com.vellerex.intrudercatcher.utils.ConstantString.GALLERY_TYPE;
+import static com.vellerex.intrudercatcher.utils.ConstantString.IMAGES;
+import static com.vellerex.intrudercatcher.utils.ConstantString.OLD_PATH_ARRAY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.PATH;
+import static com.vellerex.intrudercatcher.utils.ConstantString.PATH_ARRAY;
+import static com.vellerex.intrudercatcher.utils.ConstantString.POSITION;
+import static com.vellerex.intrudercatcher.utils.ConstantString.SELECTED_ARRAY_LIST;
+import static com.vellerex.intrudercatcher.utils.ConstantString.SELECTED_ORG_ARRAY_LIST;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.database.*;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.*;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.*;
-import android.view.View.MeasureSpec;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +51,9 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
-import com.otaliastudios.cameraview.*;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 import com.vellerex.intrudercatcher.R;
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.db.DbHelper;
@@ -35,16 +65,23 @@ import com.vellerex.intrudercatcher.ui.main.move_folder.MediaMoveActivity;
 import com.vellerex.intrudercatcher.ui.main.preview.PreviewActivity;
 import com.vellerex.intrudercatcher.ui.main.slide_show.SlideShowActivity;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.*;
-import java.time.Duration;
-import java.util.*;
-import java.util.function.BooleanSupplier;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 // J30-J35: the hidden-pictures screens, each started by an Intent with the extras its code reads.
 @RunWith(RobolectricTestRunner.class)
@@ -118,35 +155,9 @@ public class HiddenPicturesTest {
         return f;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // Lets background work (Picasso, file writers) finish, advancing the clock, for up to 10 s.
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idleFor(50);
-        }
-    }
-
-    // Row view of a list, laid out on a 480x800 area.
-    static View row(RecyclerView rv, int position) {
-        rv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    // A folder row's "name (count)".
+    static String folder(View row) {
+        return ((TextView) row.findViewById(R.id.tv_folder_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_count)).getText();
     }
 
     <T extends Activity> T start(Class<T> type, Intent extras) {
@@ -199,14 +210,14 @@ public class HiddenPicturesTest {
         camera.mkdirs();
         File first = file(camera, "1.jpg", 0), second = file(camera, "2.jpg", 0);
         for (File f : new File[]{first, second}) {
-            media.sql.execSQL("INSERT INTO m (_data, bucket_display_name, date_added) VALUES (?, 'Camera', ?)", new Object[]{f.getPath(), f.getName().charAt(0)});
+            media.sql.execSQL("INSERT INTO m (_data, bucket_display_name, date_added) VALUES (?, ?, ?)", new Object[]{f.getPath(), "Camera", f.getName().charAt(0)});
         }
         File dest = folder("Photos/Trip");
         GalleryActivity a = start(GalleryActivity.class, new Intent().putExtra(GALLERY_TYPE, IMAGES)
                 .putExtra(DIRECTORY, dest.getPath()).putExtra(DIRECTORY_NAME, "Trip"));
         idle();
         View bucket = row((RecyclerView) a.findViewById(R.id.recycler_view), 0);
-        assertEquals("Camera (2)", text(bucket, R.id.tv_folder_name) + " " + text(bucket, R.id.tv_count));
+        assertEquals("Camera (2)", folder(bucket));
 
         bucket.performClick();
         idle();
@@ -232,7 +243,7 @@ public class HiddenPicturesTest {
     public void slideshowCyclesAtTheStoredIntervalAndDropsDeletedAndUnhiddenSlides() throws Exception {
         File dir = folder("Photos/Trip");
         ArrayList<String> paths = new ArrayList<>(), old = new ArrayList<>();
-        for (String name : Arrays.asList("a.jpg", "b.jpg", "c.jpg")) {
+        for (String name : Arrays.asList("a.jpg", "b.jpg", "c.jpg", "d.jpg")) {
             paths.add(file(dir, name, 0).getPath());
             old.add("/sdcard/" + name);
             db.insertData(db, "/sdcard/" + name, key);
@@ -259,17 +270,19 @@ public class HiddenPicturesTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(paths.get(2)).exists());
-        assertEquals(old.subList(0, 2), db.getSavedPath(db, key));
-        assertEquals(2, pager.getAdapter().getCount());
+        old.remove(2);
+        assertEquals(old, db.getSavedPath(db, key));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, slider.getCurrentPosition()); // d.jpg, after the deleted one
 
-        File shown = new File(paths.get(slider.getCurrentPosition()));
+        File shown = new File(paths.get(3));
         a.findViewById(R.id.il_un_hide).performClick();
         shadowOf(dialog()).clickOnItem(1);
         idle();
         assertFalse(shown.exists());
         assertTrue(new File(gallery, shown.getName()).exists());
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(1, db.getSavedPath(db, key).size());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, db.getSavedPath(db, key).size());
     }
 
     // J33
@@ -286,11 +299,10 @@ public class HiddenPicturesTest {
                 .putStringArrayListExtra(SELECTED_ORG_ARRAY_LIST, new ArrayList<>(Collections.singletonList("/sdcard/x.jpg"))));
         idle();
         RecyclerView rv = a.findViewById(R.id.rv_folders);
+        List<String> folders = Arrays.asList(folder(row(rv, 0)), folder(row(rv, 1)));
         assertEquals(2, rv.getAdapter().getItemCount());
-        int home0 = text(row(rv, 0), R.id.tv_folder_name).equals("Home") ? 0 : 1;
-        assertEquals("Home (1)", text(row(rv, home0), R.id.tv_folder_name) + " " + text(row(rv, home0), R.id.tv_count));
-        assertEquals("Work (0)", text(row(rv, 1 - home0), R.id.tv_folder_name) + " " + text(row(rv, 1 - home0), R.id.tv_count));
-        row(rv, home0).performClick();
+        assertTrue(folders.containsAll(Arrays.asList("Home (1)", "Work (0)")));
+        row(rv, folders.indexOf("Home (1)")).performClick();
 
         assertFalse(moved.exists());
         assertTrue(new File(home, "x.jpg").exists());
@@ -311,7 +323,7 @@ public class HiddenPicturesTest {
         }
         PreviewActivity picture = start(PreviewActivity.class, new Intent().putExtra(PATH, image.getPath()));
         ImageView view = picture.findViewById(R.id.image_preview);
-        waitFor(() -> view.getDrawable() != null);
+        waitFor(5000, () -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
         assertNull(shadowOf((VideoView) picture.findViewById(R.id.video_preview)).getVideoPath());
     }
@@ -348,7 +360,7 @@ public class HiddenPicturesTest {
         Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shot.data = jpeg.toByteArray();
         controls(photo).onPictureTaken(result(PictureResult.class, shot));
-        waitFor(photo::isFinishing);
+        waitFor(5000, photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         assertTrue(new File(shadowOf(photo).getResultIntent().getStringExtra("filePath")).length() > 0);
 

@@ -1,10 +1,19 @@
 package com.vellerex.intrudercatcher.ui.main.intruder_settings;
 
+import static com.vellerex.intrudercatcher.TestSupport.dialog;
+import static com.vellerex.intrudercatcher.TestSupport.enterPin;
+import static com.vellerex.intrudercatcher.TestSupport.frontCamera;
+import static com.vellerex.intrudercatcher.TestSupport.idle;
+import static com.vellerex.intrudercatcher.TestSupport.install;
+import static com.vellerex.intrudercatcher.TestSupport.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,14 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntruderSettingsTest {
@@ -41,12 +46,8 @@ public class IntruderSettingsTest {
 
     private IntruderSettingsActivity open() {
         IntruderSettingsActivity a = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
-    }
-
-    private AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void enterMail(IntruderSettingsActivity a, String mail) {
@@ -54,7 +55,7 @@ public class IntruderSettingsTest {
         shadowOf(dialog()).clickOnItem(0);
         ((EditText) shadowOf(dialog()).getView()).setText(mail);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     // J11: row and switch store the same state and grey the rows; count dialog; enter a mail
@@ -74,7 +75,7 @@ public class IntruderSettingsTest {
         assertEquals(4, GlobalPreferManager.getInt("intruder_count", 0));
         assertEquals("4 times", ((TextView) a.findViewById(R.id.tv_intruder_count)).getText().toString());
 
-        GlobalPreferManager.saveArray("intruder_email_array", new java.util.ArrayList<String>());
+        GlobalPreferManager.saveArray("intruder_email_array", new ArrayList<>());
         enterMail(a, "not a mail");
         assertEquals(c.getString(R.string.core_invalid_entry), ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalPreferManager.loadArray("intruder_email_array").isEmpty());
@@ -83,42 +84,36 @@ public class IntruderSettingsTest {
         assertEquals("me@example.com", ((TextView) a.findViewById(R.id.tv_email)).getText().toString());
     }
 
-    private void twoWrongPins() {
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class,
-                new Intent().putExtra("packageName", c.getPackageName())).setup().get();
-        for (int i = 0; i < 2; i++) {
-            pin.findViewById(R.id.btn_1).performClick();
-            pin.findViewById(R.id.btn_tick).performClick();
-        }
+    // The lock screen over an app whose label holds '/', '_' and '.' (spaces in the photo's name).
+    private PinActivity pin() {
+        install("com.example.radio", "TV/Radio_v1.2");
+        return Robolectric.buildActivity(PinActivity.class, new Intent().putExtra("packageName", "com.example.radio")).setup().get();
     }
 
-    // J12: the count-th wrong PIN writes the photo; the intruder screen pops up and lists it first
+    // J12: the count-th wrong PIN (not an empty OK) writes the photo; the intruder screen pops up and lists it first
     @Test
     public void wrongPinsCatchIntruder() throws Exception {
         GlobalPreferManager.setString("password", "1234");
         GlobalPreferManager.setInt("intruder_count", 2);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
+        frontCamera();
         File dir = new File(c.getFilesDir(), "IntrudersPhotos");
-        twoWrongPins();
+        enterPin(pin(), "1>1>");
         assertFalse(dir.exists());
 
         GlobalPreferManager.setBoolean("is_intruders_enabled", true);
-        twoWrongPins();
+        enterPin(pin(), "5555>");
+        assertFalse(dir.exists());
+        enterPin(pin(), "1>1>");
         assertEquals(1, dir.list().length);
-        assertTrue(dir.list()[0].matches("IMG_\\d+_Intruder Catcher\\.jpg"));
+        assertTrue(dir.list()[0].matches("IMG_\\d+_TV Radio v1 2\\.jpg"));
         new File(dir, "IMG_1000_Old.jpg").createNewFile();
 
         IntruderSettingsActivity a = open();
         assertEquals(c.getString(R.string.intruder_caught), shadowOf(dialog()).getTitle());
-        RecyclerView rv = a.findViewById(R.id.rv_selfie);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 500, 1000);
-        rv.getChildAt(0).performClick();
+        row((RecyclerView) a.findViewById(R.id.rv_selfie), 0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         IntrudersDetailViewActivity d = Robolectric.buildActivity(IntrudersDetailViewActivity.class, detail).setup().get();
-        assertEquals("Intruder Catcher", ((TextView) d.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("TV Radio v1 2", ((TextView) d.findViewById(R.id.tv_app_name)).getText().toString());
         assertTrue(((TextView) d.findViewById(R.id.tv_date)).getText().toString().matches("20\\d\\d-\\d\\d-\\d\\d_.*"));
     }
 }
