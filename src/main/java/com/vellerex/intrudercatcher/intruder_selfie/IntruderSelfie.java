@@ -6,6 +6,7 @@ import android.hardware.Camera;
 
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 import com.vellerex.intrudercatcher.intruder_selfie.config.CameraFacing;
+import com.vellerex.intrudercatcher.intruder_selfie.config.CameraResolution;
 import com.vellerex.intrudercatcher.send_mail.MailSender;
 import com.vellerex.intrudercatcher.utils.CommonClass;
 
@@ -31,10 +32,7 @@ public class IntruderSelfie {
         try {
             Camera camera = Camera.open(cameraId);
             Camera.Parameters parameters = camera.getParameters();
-            // medium resolution: the middle of the sizes, sorted largest first
-            List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
-            Collections.sort(sizes, new PictureSizeComparator());
-            Camera.Size size = sizes.get(sizes.size() / 2);
+            Camera.Size size = pictureSize(parameters.getSupportedPictureSizes(), CameraResolution.MEDIUM_RESOLUTION);
             parameters.setPictureSize(size.width, size.height);
             camera.setParameters(parameters);
             camera.enableShutterSound(GlobalPreferManager.getBoolean("is_shutter_enabled", false));
@@ -50,6 +48,16 @@ public class IntruderSelfie {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // sizes sorted largest first: high takes the first, low the last, medium the middle one
+    private static Camera.Size pictureSize(List<Camera.Size> sizes, @CameraResolution.SupportedResolution int resolution) {
+        Collections.sort(sizes, new PictureSizeComparator());
+        if (resolution == CameraResolution.HIGH_RESOLUTION)
+            return sizes.get(0);
+        if (resolution == CameraResolution.LOW_RESOLUTION)
+            return sizes.get(sizes.size() - 1);
+        return sizes.get(sizes.size() / 2);
     }
 
     private static void savePicture(Context context, String appName, byte[] data) {

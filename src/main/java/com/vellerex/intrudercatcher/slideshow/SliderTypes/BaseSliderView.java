@@ -6,16 +6,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
-// One slide of a SliderLayout: an image file shown centred inside (the one scale type), plus a description.
+// One slide of a SliderLayout: an image file, fitted and centred inside when that scale type is set, plus a description.
 public abstract class BaseSliderView {
     public enum ScaleType {CenterInside}
 
     protected Context mContext;
     private String mDescription;
     private File mFile;
+    private ScaleType mScaleType;
     private Bundle mBundle;
 
     protected BaseSliderView(Context context) {
@@ -33,6 +35,7 @@ public abstract class BaseSliderView {
     }
 
     public BaseSliderView setScaleType(ScaleType type) {
+        mScaleType = type;
         return this;
     }
 
@@ -52,6 +55,9 @@ public abstract class BaseSliderView {
     public abstract View getView();
 
     protected void bindImage(ImageView target) {
-        Picasso.with(mContext).load(mFile).fit().centerInside().into(target);
+        RequestCreator rq = Picasso.with(mContext).load(mFile).fit();
+        if (mScaleType == ScaleType.CenterInside)
+            rq.centerInside();
+        rq.into(target);
     }
 }
