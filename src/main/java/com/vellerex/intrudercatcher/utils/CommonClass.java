@@ -82,16 +82,18 @@ public class CommonClass {
                 }).show();
     }
 
+    public static void showCommonDialog(Activity activity, String message) {
+        confirm(activity, new AlertDialog.Builder(activity).setMessage(message));
+    }
+
     // Confirm only: the activity's onDialogClick(1).
-    public static void showCommonDialog(final Activity activity, String message) {
-        new AlertDialog.Builder(activity).setMessage(message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((OnDialogClickListener) activity).onDialogClick(1);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null).show();
+    private static void confirm(final Activity activity, AlertDialog.Builder builder) {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((OnDialogClickListener) activity).onDialogClick(1);
+            }
+        }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     // Un-hide to the original place (only when the path is known) or to the public pictures folder.
@@ -257,16 +259,8 @@ public class CommonClass {
                 }).show();
     }
 
-    // Confirm the disguise: the activity's onDialogClick(1).
-    public static void show_app_disguise_pop_up(final Activity activity) {
-        new AlertDialog.Builder(activity).setTitle(R.string.app_disguise).setMessage(R.string.core_app_disguise_message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((OnDialogClickListener) activity).onDialogClick(1);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null).show();
+    public static void show_app_disguise_pop_up(Activity activity) {
+        confirm(activity, new AlertDialog.Builder(activity).setTitle(R.string.app_disguise).setMessage(R.string.core_app_disguise_message));
     }
 
     // Media helpers of the hidden pictures.
