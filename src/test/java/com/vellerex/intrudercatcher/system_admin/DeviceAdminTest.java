@@ -2,6 +2,7 @@ package com.vellerex.intrudercatcher.system_admin;
 
 import static com.vellerex.intrudercatcher.TestSupport.deliver;
 import static com.vellerex.intrudercatcher.TestSupport.frontCamera;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.vellerex.intrudercatcher.app_prefs.GlobalPreferManager;
 
@@ -23,7 +25,7 @@ import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
-    // J13: the manifest's admin receiver takes the photo at the intruder_count-th failed unlock, not before
+    // J13: the manifest's admin receiver takes the photo at the intruder_count-th failed unlock, not before, at the medium size
     @Test
     public void failedUnlockAtCountCaptures() throws Exception {
         Application c = RuntimeEnvironment.getApplication();
@@ -43,5 +45,7 @@ public class DeviceAdminTest {
         deliver(admin, failed);
         assertTrue(dir.list()[0].matches("IMG_\\d+_Lock screen\\.jpg"));
         assertTrue(GlobalPreferManager.getBoolean("intruder_caught", false));
+        // taken at the middle of the camera's sizes (320x240, 640x480, 800x600)
+        assertEquals("640x480", Camera.open(0).getParameters().get("picture-size"));
     }
 }
