@@ -3,6 +3,7 @@ package com.vellerex.intrudercatcher;
 import static com.vellerex.intrudercatcher.TestSupport.enterPin;
 import static com.vellerex.intrudercatcher.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ public class StartTest {
         assertTrue(next.getBooleanExtra("isFromSplash", false));
 
         ChangePasswordActivity pin = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        enterPin(pin, ">>");
+        assertFalse(pin.isFinishing() || GlobalPreferManager.getBoolean("is_password_set", false));
         enterPin(pin, "1234>");
         enterPin(pin, "1243>");
         assertEquals(context.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());

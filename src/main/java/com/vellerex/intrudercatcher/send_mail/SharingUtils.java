@@ -60,6 +60,7 @@ class SharingUtils {
                 Uri uri = getLocalBitmapUri(bitmap, context);
                 // No file could be written, so report failure without starting any activity.
                 if(uri == null){
+                    sTargets.remove(this);
                     mCallback.onEnd(false);
                     return;
                 }
@@ -70,8 +71,7 @@ class SharingUtils {
                 }else{
                     dispatchIntent(shareIntent,true, context);
                 }
-                // Removal only happens on success; onBitmapFailed leaves the target in the list
-                // and never calls the callback.
+                // onBitmapFailed leaves the target in the list and never calls the callback.
                 sTargets.remove(this);
             }
             @Override
@@ -105,11 +105,11 @@ class SharingUtils {
             // Use methods on Context to access package-specific directories on external storage.
             File file =  new File(context.getExternalCacheDir().getPath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg");
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 80.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // JPEG at quality 80.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            }
             bmpUri = Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();

@@ -79,6 +79,7 @@ public class PinActivityTest extends ApplockTestBase {
     public void fakePinOpensFakeMainUntilItStops() {
         GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
         GlobalPreferManager.setString("fake_password", "9999");
+        GlobalPreferManager.setInt("fragment", 2);
         GlobalPreferManager.setString("registered_email", "me@mail.example");
         ShadowSettings.setCanDrawOverlays(true);
         PinActivity pin = fromLauncher();
@@ -87,7 +88,7 @@ public class PinActivityTest extends ApplockTestBase {
         Intent main = shadowOf(app).getNextStartedActivity();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
         idle();
-        // fake mode: the App lock and Settings tabs do not switch away from the intruder tab
+        // fake mode: the stored Settings tab and the App lock and Settings taps leave the intruder tab
         BottomNavigationViewEx nav = c.get().findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.nav_applock);
         nav.setSelectedItemId(R.id.nav_settings);

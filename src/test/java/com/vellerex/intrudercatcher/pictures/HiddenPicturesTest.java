@@ -71,7 +71,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -171,10 +173,14 @@ public class HiddenPicturesTest {
         File older = file(dir, "a.jpg", 1000000L), newer = file(dir, "b.jpg", 2000000L);
         db.insertData(db, "/sdcard/a.jpg", key);
         db.insertData(db, "/sdcard/b.jpg", key);
-        PictureViewActivity a = start(PictureViewActivity.class, new Intent().putExtra(DIRECTORY_NAME, "Trip"));
+        ActivityController<PictureViewActivity> c = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent(app, PictureViewActivity.class).putExtra(DIRECTORY_NAME, "Trip")).setup();
+        PictureViewActivity a = c.get();
         idle();
         RecyclerView rv = a.findViewById(R.id.rv_pictures);
 
+        row(rv, 0).performLongClick();
+        c.pause().stop().restart().start().resume(); // leaving the screen ends the selection
         row(rv, 0).performClick();
         Intent slides = shadowOf(a).getNextStartedActivity();
         assertEquals(SlideShowActivity.class.getName(), slides.getComponent().getClassName());
@@ -191,6 +197,14 @@ public class HiddenPicturesTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(newer.exists());
+        assertEquals(Collections.singletonList("/sdcard/a.jpg"), db.getSavedPath(db, key));
+
+        row(rv, 0).performLongClick();
+        a.findViewById(R.id.im_un_hide).performClick();
+        shadowOf(dialog()).clickOnItem(0); // the original folder, /sdcard, is missing
+        idle();
+        assertTrue(older.exists());
+        assertEquals(a.getString(R.string.move_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("/sdcard/a.jpg"), db.getSavedPath(db, key));
 
         row(rv, 0).performLongClick();
@@ -213,6 +227,21 @@ public class HiddenPicturesTest {
             media.sql.execSQL("INSERT INTO m (_data, bucket_display_name, date_added) VALUES (?, ?, ?)", new Object[]{f.getPath(), "Camera", f.getName().charAt(0)});
         }
         File dest = folder("Photos/Trip");
+        hideNewest(new File(dest, "gone")); // a missing folder: nothing is recorded or removed
+        assertTrue(db.getSavedPath(db, key).isEmpty());
+        assertEquals(1, media.rows(second));
+        assertEquals(app.getString(R.string.move_failed), ShadowToast.getTextOfLatestToast());
+
+        GalleryActivity a = hideNewest(dest);
+        assertEquals(Collections.singletonList(second.getPath()), db.getSavedPath(db, key));
+        assertTrue(new File(dest, "2.jpg").exists());
+        assertEquals(0, media.rows(second));
+        assertEquals(1, media.rows(first));
+        assertTrue(a.isFinishing());
+    }
+
+    // Opens the Camera bucket, taps its newest picture and hides it into dest.
+    GalleryActivity hideNewest(File dest) {
         GalleryActivity a = start(GalleryActivity.class, new Intent().putExtra(GALLERY_TYPE, IMAGES)
                 .putExtra(DIRECTORY, dest.getPath()).putExtra(DIRECTORY_NAME, "Trip"));
         idle();
@@ -230,12 +259,7 @@ public class HiddenPicturesTest {
         idle();
         shadowOf(a).clickMenuItem(R.id.action_ok);
         idle();
-
-        assertEquals(Collections.singletonList(second.getPath()), db.getSavedPath(db, key));
-        assertTrue(new File(dest, "2.jpg").exists());
-        assertEquals(0, media.rows(second));
-        assertEquals(1, media.rows(first));
-        assertTrue(a.isFinishing());
+        return a;
     }
 
     // J32
@@ -276,6 +300,12 @@ public class HiddenPicturesTest {
         assertEquals(2, slider.getCurrentPosition()); // d.jpg, after the deleted one
 
         File shown = new File(paths.get(3));
+        a.findViewById(R.id.il_un_hide).performClick();
+        shadowOf(dialog()).clickOnItem(0); // the original folder, /sdcard, is missing
+        idle();
+        assertTrue(shown.exists());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, db.getSavedPath(db, key).size());
         a.findViewById(R.id.il_un_hide).performClick();
         shadowOf(dialog()).clickOnItem(1);
         idle();

@@ -553,10 +553,11 @@ public class MainActivity extends BaseActivity
 
     /**
      * Restores the tab saved by the navigation listener in "fragment": 0 intruder settings, 1 app
-     * lock, 2 settings. Any other stored value loads no fragment.
+     * lock, 2 settings. Any other stored value loads no fragment. The alternate layout always
+     * opens intruder settings, as its listener blocks the other two tabs.
      */
     private void initialFragmentToLoad() {
-        if (GlobalPreferManager.getInt("fragment", 0) == 0) {
+        if (GlobalPreferManager.getInt("fragment", 0) == 0 || fake_password) {
             activeFragmentId = 0;
             replaceFragment(IntruderSettingsFragment.newInstance());
             bottomNavigationView.setSelectedItemId(R.id.nav_lockwatch);

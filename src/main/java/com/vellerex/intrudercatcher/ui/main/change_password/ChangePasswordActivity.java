@@ -152,9 +152,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         CommonClass.showToast(ChangePasswordActivity.this, getString(R.string.old_password_mismatch));
                     }
                 } else if (!isEnteredNewPassword) {
-                    // A new PIN is refused if it contains the stored fake_password as a substring.
-                    // With the default "*", digit-only input always passes.
-                    if (!et_outputResult.getText().toString().contains(GlobalPreferManager.getString("fake_password", "*"))) {
+                    // A new PIN is refused if it is empty or contains the stored fake_password as a
+                    // substring. With the default "*", digit-only input always passes.
+                    if (et_outputResult.getText().toString().isEmpty()) {
+                        CommonClass.showToast(ChangePasswordActivity.this, getString(R.string.enter_your_new_password));
+                    } else if (!et_outputResult.getText().toString().contains(GlobalPreferManager.getString("fake_password", "*"))) {
                         tv_hint.setText(R.string.confirm_your_new_password);
                         new_password = et_outputResult.getText().toString();
                         et_outputResult.setText("");
@@ -273,12 +275,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getClass().getName());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getClass().getSimpleName());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Analytics collection follows the data_sharing_enabled setting in the "pref_shr"
         // preferences and is on when no value is stored.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(
                 getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean(
                         "data_sharing_enabled", true));
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Both durations are in milliseconds: a 5 s minimum session and a 1,000,000 ms (about 16.7
         // min) timeout.
         mFirebaseAnalytics.setMinimumSessionDuration(5000);

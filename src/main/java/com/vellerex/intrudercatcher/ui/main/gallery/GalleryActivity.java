@@ -105,11 +105,11 @@ public class GalleryActivity extends BaseActivity implements OnFragmentInteracti
         params.putString(FirebaseAnalytics.Param.ITEM_ID, getClass().getName());
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, getClass().getSimpleName());
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         SharedPreferences sharedPreferences = this.getSharedPreferences("pref_shr", Context.MODE_PRIVATE);
         // Collection stays on unless the preference has been explicitly set to false.
         boolean shareDataUsage = sharedPreferences.getBoolean("data_sharing_enabled", true);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(shareDataUsage);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         // Both durations are in milliseconds: 5000 is 5 seconds, and 1000000 is about 16.7
         // minutes.
         mFirebaseAnalytics.setMinimumSessionDuration(5000);

@@ -54,6 +54,7 @@ public class GalleryDetailFragment extends BaseFragment {
     private MediaAdapter mAdapter;
     private RecyclerView recyclerView;
     private ProgressDialog progressDialog;
+    private boolean moveFailed;
     private List<String> mediaList = new ArrayList<>();
     private ArrayList<String> selectedMediaList = new ArrayList<>();
     private ArrayList<Boolean> selected = new ArrayList<>();
@@ -231,11 +232,11 @@ public class GalleryDetailFragment extends BaseFragment {
     }
 
     /**
-     * Appends one false flag per media item, so selected stays index-aligned with mediaList. Flags
-     * from an earlier call are not cleared.
+     * Sets one false flag per media item, so selected stays index-aligned with mediaList.
      */
     private void populateRecyclerView(String type) {
         //  setting some initial value
+        selected.clear();
         for (int i = 0; i < mediaList.size(); i++) {
             selected.add(false);
         }
@@ -298,28 +299,25 @@ public class GalleryDetailFragment extends BaseFragment {
         for (int i = 0; i < selectedMediaList.size(); i++) {
             // The fake-password flag chooses the table: insertFakeData instead of insertData. The
             // stored label is "<type>_<directory_name>", for example "images_Work" if type were
-            // "images". The row is written before the copy is tried, so it stays even if moveFile
-            // throws.
-            if (!GlobalPreferManager.getBoolean("is_fake_password", false))
-                mDbHelper.insertData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            else
-                mDbHelper.insertFakeData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+            // "images". The row is written only once moveFile has copied the file.
             File file = new File(selectedMediaList.get(i));
             File destination = new File(dirPath);
             try {
                 moveFile(file, destination);
             } catch (IOException e) {
                 e.printStackTrace();
+                moveFailed = true;
+                continue;
             }
+            if (!GlobalPreferManager.getBoolean("is_fake_password", false))
+                mDbHelper.insertData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+            else
+                mDbHelper.insertFakeData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
         }
     }
 
     private void hideVideoFile() {
         for (int i = 0; i < selectedMediaList.size(); i++) {
-            if (!GlobalPreferManager.getBoolean("is_fake_password", false))
-                mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            else
-                mDbHelper.insertFakeVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
             File file = new File(selectedMediaList.get(i));
             File destination = new File(dirPath);
 
@@ -328,7 +326,13 @@ public class GalleryDetailFragment extends BaseFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                moveFailed = true;
+                continue;
             }
+            if (!GlobalPreferManager.getBoolean("is_fake_password", false))
+                mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+            else
+                mDbHelper.insertFakeVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
         }
     }
 
@@ -344,8 +348,9 @@ public class GalleryDetailFragment extends BaseFragment {
             outChannels = new FileOutputStream(newFile).getChannel();
             inChannels = new FileInputStream(file).getChannel();
 
-            // transferTo is given the full source size in a single call.
-            inChannels.transferTo(0, inChannels.size(), outChannels);
+            // transferTo may copy less than asked, so it is called until the whole source is copied.
+            for (long done = 0; done < inChannels.size(); )
+                done += inChannels.transferTo(done, inChannels.size() - done, outChannels);
             inChannels.close();
 
             // Failures while deleting the media store row are swallowed, so a failed delete does
@@ -466,7 +471,9 @@ public class GalleryDetailFragment extends BaseFragment {
             try {
                 //For dismissing the progress bar
                 progressDialog.dismiss();
-                if (type.equalsIgnoreCase(ConstantString.IMAGES))
+                if (moveFailed)
+                    CommonClass.showToast(getActivity(), getString(R.string.move_failed));
+                else if (type.equalsIgnoreCase(ConstantString.IMAGES))
                     CommonClass.showToast(getActivity(), getString(R.string.image_hided));
                 else
                     CommonClass.showToast(getActivity(), getString(R.string.videos_hided));

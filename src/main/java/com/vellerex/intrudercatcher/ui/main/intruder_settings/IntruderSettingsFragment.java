@@ -231,7 +231,7 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
         if (GlobalPreferManager.getBoolean("is_enable_email", false)) {
             sw_enable_email.setChecked(true);
-            il_email_send.setEnabled(true);
+            il_email_send.setEnabled(sw_intruders_selfie.isChecked());
         } else {
             sw_enable_email.setChecked(false);
             il_email_send.setEnabled(false);
@@ -396,9 +396,9 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
             case R.id.il_email_send:
 
-                // The list is rebuilt on each tap. If no addresses are saved yet, it holds the
-                // registered address, if any, followed by the "Enter your mail" entry. So the list
-                // has one or two entries, and the entry entry is always last.
+                // The list is rebuilt on each tap. It holds the saved addresses or, if none are
+                // saved yet, the registered address, if any, followed by the "Enter your mail"
+                // entry, which is always last.
                 arrayList = new ArrayList<>();
 
 
@@ -409,8 +409,8 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
                         arrayList.add(GlobalPreferManager.getString("registered_email", ""));
                     }
 
-                    arrayList.add("Enter your mail");
                 }
+                arrayList.add("Enter your mail");
 
                 // The array is sized from the list because toArray fills the given array when it
                 // is large enough.
@@ -689,7 +689,6 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
         bundles.putString(FirebaseAnalytics.Param.ITEM_ID, this.getClass().getName());
         bundles.putString(FirebaseAnalytics.Param.ITEM_NAME, this.getClass().getSimpleName());
         bundles.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundles);
 
         // respect the user's data sharing preference
         SharedPreferences preferences = getActivity().getSharedPreferences("pref_shr", 0);
@@ -698,6 +697,7 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
         // Collection stays on unless the user has stored false. A missing key counts as consent.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(isDataSharingEnabled);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundles);
 
         //milliseconds
         mFirebaseAnalytics.setMinimumSessionDuration(5000L);

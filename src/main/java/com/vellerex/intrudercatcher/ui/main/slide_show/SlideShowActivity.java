@@ -268,10 +268,12 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
                 dbHelper.deleteFakeImagePath(dbHelper,
                         selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
             }
+        } else {
+            return;
         }
 
-        // Both lists and the slider are trimmed whether or not the file delete succeeded, and at
-        // the same index so all three stay aligned; an empty list closes the activity.
+        // Once the file is deleted, both lists and the slider are trimmed at the same index so all
+        // three stay aligned; an empty list closes the activity.
         selectedPathList.remove(mDemoSlider.getCurrentPosition());
         selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
         CommonClass.showToast(SlideShowActivity.this, getString(R.string.file_deleted));
@@ -449,19 +451,23 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
     /**
      * onPreExecute shows the progress dialog on the UI thread, doInBackground moves the file, and
-     * onPostExecute removes the current slide. The current position is read both at the start and
-     * at the end, so it has to refer to the same slide throughout the task.
+     * onPostExecute removes the current slide once it was moved. The current position is read both
+     * at the start and at the end, so it has to refer to the same slide throughout the task.
      */
-    private class HideData extends AsyncTask<String, Void, Void> {
+    private class HideData extends AsyncTask<String, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(String... params) {
-            hideImageFile(params[0]);
-            return null;
+        protected Boolean doInBackground(String... params) {
+            return hideImageFile(params[0]);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean moved) {
+            if (!moved) {
+                progressDialog.dismiss();
+                CommonClass.showToast(SlideShowActivity.this, getString(R.string.move_failed));
+                return;
+            }
             // Same index-aligned removal as in onDialogClick; when no slides remain the activity
             // closes.
             selectedPathList.remove(mDemoSlider.getCurrentPosition());
@@ -487,20 +493,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     }
 
     /**
-     * Runs on the background thread. The database record for the current slide is removed before
-     * the copy, and an IOException is only printed, so the record is gone even if the move fails.
+     * Runs on the background thread. The database record for the current slide is removed only
+     * after the move; a failed move keeps it and returns false.
      */
-    private void hideImageFile(String orgPath) {
-        if (GlobalPreferManager.getBoolean("is_fake_password", false) == false) {
-            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
-                dbHelper.deleteImagePath(dbHelper,
-                        selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
-            }
-        } else {
-            dbHelper.deleteFakeImagePath(dbHelper,
-                    selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
-        }
-
+    private boolean hideImageFile(String orgPath) {
         // The source is the displayed file; orgPath is read differently by the two moves:
         // moveFileToOriginal uses its parent folder, while moveFileToLock treats it as the folder
         // itself.
@@ -516,7 +512,18 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             }
         } catch (IOException io) {
             io.printStackTrace();
+            return false;
         }
+        if (GlobalPreferManager.getBoolean("is_fake_password", false) == false) {
+            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
+                dbHelper.deleteImagePath(dbHelper,
+                        selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+            }
+        } else {
+            dbHelper.deleteFakeImagePath(dbHelper,
+                    selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+        }
+        return true;
     }
 
     private void moveFileToOriginal(File sourceFile, File destDir) throws IOException {
@@ -595,10 +602,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getClass().getName());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getClass().getSimpleName());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         boolean isEnable = getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean("data_sharing_enabled", true);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(isEnable);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         // Both values are milliseconds: sessions count after 5 s, and end after 1,000,000 ms,
         // about 16.7 minutes, of inactivity.

@@ -52,7 +52,7 @@ public class IntruderSettingsTest {
 
     private void enterMail(IntruderSettingsActivity a, String mail) {
         a.findViewById(R.id.il_email_send).performClick();
-        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(dialog().getListView().getCount() - 1);
         ((EditText) shadowOf(dialog()).getView()).setText(mail);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -82,6 +82,8 @@ public class IntruderSettingsTest {
         enterMail(a, "me@example.com");
         assertEquals("me@example.com", GlobalPreferManager.loadArray("intruder_email_array").get(0));
         assertEquals("me@example.com", ((TextView) a.findViewById(R.id.tv_email)).getText().toString());
+        enterMail(a, "you@example.com");
+        assertEquals("you@example.com", GlobalPreferManager.getString("intruder_email", ""));
     }
 
     // The lock screen over an app whose label holds '/', '_' and '.' (spaces in the photo's name).

@@ -255,6 +255,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// the bind.
 		if (appDrawable == null) viewHolder.im_app_icon.setVisibility(View.GONE);
 		else try {
+			viewHolder.im_app_icon.setVisibility(View.VISIBLE);
 			setBackgroundCompat(viewHolder.im_app_icon , appDrawable);
 		} catch(Throwable throwable) {
 			viewHolder.im_app_icon.setVisibility(View.GONE);
@@ -307,8 +308,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// onPostExecute runs on the main thread, so the sort and notifyDataSetChanged happen
-			// there and not in doInBackground.
+			// onPostExecute runs on the main thread, so the list swap, the sort and
+			// notifyDataSetChanged happen there and not in doInBackground.
+			arrayListAppList = new ArrayList<AppListElement>(mInitialItems);
 			sortList();
 			// A failed dismiss, for example when the window has already gone, is ignored.
 			try { progressDialog.dismiss(); } catch(Throwable e) {}
@@ -354,7 +356,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * Fills mInitialItems with special and social entries first, then every launcher activity
-	 * except this app's own, and only at the end replaces arrayListAppList with a copy.
+	 * except this app's own; LoaderClass then replaces arrayListAppList with a copy.
 	 */
 	void loadAppsIntoList() {
 		addImportantAndSystemApps(mInitialItems);
@@ -369,8 +371,6 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					1, checkLockedItem(info.activityInfo.packageName));
 			mInitialItems.add(appDetails);
 		}
-
-		arrayListAppList = new ArrayList<AppListElement>(mInitialItems);
 	}
 
 	/**

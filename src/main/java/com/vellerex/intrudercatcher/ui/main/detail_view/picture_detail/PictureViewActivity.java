@@ -580,8 +580,11 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("StaticFieldLeak")
     private void loadImages() {
         // A fresh list is created on every reload, so the adapter is rebuilt further down instead
-        // of being notified.
+        // of being notified; the flags are reset below, so the selection and edit mode end too.
         arrayListPictures = new ArrayList<>();
+        selectedPathList.clear();
+        selectedOrgPathList.clear();
+        isEditable = false;
         File directoryForImages = new File(dirPhotos);
         File[] files = directoryForImages.listFiles();
         Boolean selection = false;
@@ -650,6 +653,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
             rv_pictures.setVisibility(View.GONE);
             il_no_pictures.setVisibility(View.VISIBLE);
         }
+        rv_pictures.clearOnScrollListeners();
         rv_pictures.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -671,18 +675,12 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * For each selected file, its database row is removed before the move is tried. A failed move
-     * is caught and logged, and the loop continues, so the record is gone even if the file stays.
+     * For each selected file, its database row is removed once the move has worked. A failed move
+     * is caught and logged, keeps the record, and the loop continues; false tells that one failed.
      */
-    private void hideImageFile(String destPath) {
+    private boolean hideImageFile(String destPath) {
+        boolean moved = true;
         for (int i = 0; i < selectedPathList.size(); i++) {
-            if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                if (selectedOrgPathList.get(i) != null) {
-                    dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(i));
-                }
-            } else {
-                dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(i));
-            }
             File file = new File(selectedPathList.get(i));
             try {
                 if (fromOriginal) {
@@ -694,8 +692,18 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                moved = false;
+                continue;
+            }
+            if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
+                if (selectedOrgPathList.get(i) != null) {
+                    dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(i));
+                }
+            } else {
+                dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(i));
             }
         }
+        return moved;
     }
 
     /**
@@ -780,13 +788,13 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getClass().getSimpleName());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
 
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         String data_sharing_pref = "data_sharing_enabled";
         SharedPreferences sharedPreferences = getSharedPreferences("pref_shr", MODE_PRIVATE);
         // Collection stays enabled unless the "data_sharing_enabled" preference is explicitly
         // false.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(sharedPreferences.getBoolean(data_sharing_pref, true));
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Both durations are in milliseconds: 5000 ms is 5 seconds of minimum session, and 1000000
         // ms is 1000 seconds of timeout.
         mFirebaseAnalytics.setMinimumSessionDuration(5000);
@@ -798,18 +806,17 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
      * Moves the selected files off the UI thread while a progress dialog is shown. onPreExecute
      * creates the dialog, and onPostExecute dismisses it.
      */
-    private class HideDatas extends AsyncTask<String, Void, Void> {
+    private class HideDatas extends AsyncTask<String, Void, Boolean> {
         @SuppressLint("StaticFieldLeak")
         @Override
-        protected Void doInBackground(String... args) {
+        protected Boolean doInBackground(String... args) {
             // args[0] is the destination directory for gallery unhiding. It is ignored when
             // fromOriginal is true.
-            hideImageFile(args[0]);
-            return null;
+            return hideImageFile(args[0]);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean moved) {
             progressDialog.dismiss();
             // The selection lists are cleared only after the background work has finished reading
             // them.
@@ -826,7 +833,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
             }
             // The grid is rebuilt from the directory, so moved files disappear from it.
             loadImages();
-            CommonClass.showToast(PictureViewActivity.this, PictureViewActivity.this.getString(R.string.unhided_image_successfully));
+            CommonClass.showToast(PictureViewActivity.this, PictureViewActivity.this.getString(moved ? R.string.unhided_image_successfully : R.string.move_failed));
         }
 
 

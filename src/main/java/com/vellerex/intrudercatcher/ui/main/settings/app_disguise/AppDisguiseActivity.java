@@ -127,11 +127,11 @@ public class AppDisguiseActivity extends BaseActivity implements View.OnClickLis
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, this.getClass().getName());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.getClass().getSimpleName());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         SharedPreferences sharedPreferences = getSharedPreferences("pref_shr", Context.MODE_PRIVATE);
         // Analytics collection follows "data_sharing_enabled" in "pref_shr" and is on when that
         // key is unset.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(sharedPreferences.getBoolean("data_sharing_enabled", true));
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Both durations are in milliseconds: a minimum session of 5 seconds and a timeout of
         // 1,000,000 ms, about 16.7 minutes.
         mFirebaseAnalytics.setMinimumSessionDuration(5000L);
