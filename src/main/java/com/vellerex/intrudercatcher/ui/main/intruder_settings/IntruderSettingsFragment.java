@@ -408,7 +408,6 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
                     if (!GlobalPreferManager.getString("registered_email", "").equals("")) {
                         arrayList.add(GlobalPreferManager.getString("registered_email", ""));
                     }
-
                 }
                 arrayList.add("Enter your mail");
 
