@@ -54,7 +54,6 @@ public class GalleryDetailFragment extends BaseFragment {
     private MediaAdapter mAdapter;
     private RecyclerView recyclerView;
     private ProgressDialog progressDialog;
-    private boolean moveFailed;
     private List<String> mediaList = new ArrayList<>();
     private ArrayList<String> selectedMediaList = new ArrayList<>();
     private ArrayList<Boolean> selected = new ArrayList<>();
@@ -295,7 +294,8 @@ public class GalleryDetailFragment extends BaseFragment {
     }
 
 
-    private void hideImageFile() {
+    private boolean hideImageFile() {
+        boolean moved = true;
         for (int i = 0; i < selectedMediaList.size(); i++) {
             // The fake-password flag chooses the table: insertFakeData instead of insertData. The
             // stored label is "<type>_<directory_name>", for example "images_Work" if type were
@@ -306,7 +306,7 @@ public class GalleryDetailFragment extends BaseFragment {
                 moveFile(file, destination);
             } catch (IOException e) {
                 e.printStackTrace();
-                moveFailed = true;
+                moved = false;
                 continue;
             }
             if (!GlobalPreferManager.getBoolean("is_fake_password", false))
@@ -314,9 +314,11 @@ public class GalleryDetailFragment extends BaseFragment {
             else
                 mDbHelper.insertFakeData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
         }
+        return moved;
     }
 
-    private void hideVideoFile() {
+    private boolean hideVideoFile() {
+        boolean moved = true;
         for (int i = 0; i < selectedMediaList.size(); i++) {
             File file = new File(selectedMediaList.get(i));
             File destination = new File(dirPath);
@@ -326,7 +328,7 @@ public class GalleryDetailFragment extends BaseFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                moveFailed = true;
+                moved = false;
                 continue;
             }
             if (!GlobalPreferManager.getBoolean("is_fake_password", false))
@@ -334,6 +336,7 @@ public class GalleryDetailFragment extends BaseFragment {
             else
                 mDbHelper.insertFakeVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
         }
+        return moved;
     }
 
     /**
@@ -445,7 +448,7 @@ public class GalleryDetailFragment extends BaseFragment {
      * Runs the hide step off the main thread behind a modal progress dialog, then closes the
      * activity.
      */
-    private class HideDatas extends AsyncTask<Void, Void, Void> {
+    private class HideDatas extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             if (type.equalsIgnoreCase(ConstantString.IMAGES))
@@ -455,23 +458,23 @@ public class GalleryDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             // The type check ignores case here, unlike initViews. A type matching neither constant
             // does nothing but still shows the success message.
             if (type.equalsIgnoreCase(ConstantString.IMAGES)) {
-                hideImageFile();
+                return hideImageFile();
             } else if (type.equalsIgnoreCase(ConstantString.VIDEOS)) {
-                hideVideoFile();
+                return hideVideoFile();
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void v) {
+        protected void onPostExecute(Boolean moved) {
             try {
                 //For dismissing the progress bar
                 progressDialog.dismiss();
-                if (moveFailed)
+                if (!moved)
                     CommonClass.showToast(getActivity(), getString(R.string.move_failed));
                 else if (type.equalsIgnoreCase(ConstantString.IMAGES))
                     CommonClass.showToast(getActivity(), getString(R.string.image_hided));
