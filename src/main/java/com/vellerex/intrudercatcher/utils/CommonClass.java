@@ -275,11 +275,15 @@ public class CommonClass {
         return count;
     }
 
+    // transferTo may copy less than asked, so it is called until the whole source is copied.
+    public static void transferAll(FileChannel in, FileChannel out) throws IOException {
+        for (long done = 0; done < in.size(); ) done += in.transferTo(done, in.size() - done, out);
+    }
+
     public static void moveFile(Context context, String type, File source, File destDir) throws IOException {
         try (FileChannel in = new FileInputStream(source).getChannel();
              FileChannel out = new FileOutputStream(new File(destDir, source.getName())).getChannel()) {
-            // transferTo may copy less than asked, so it is called until the whole source is copied.
-            for (long done = 0; done < in.size(); ) done += in.transferTo(done, in.size() - done, out);
+            transferAll(in, out);
         }
         context.getContentResolver().delete(type.equals(ConstantString.IMAGES) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{source.getAbsolutePath()});

@@ -351,9 +351,7 @@ public class GalleryDetailFragment extends BaseFragment {
             outChannels = new FileOutputStream(newFile).getChannel();
             inChannels = new FileInputStream(file).getChannel();
 
-            // transferTo may copy less than asked, so it is called until the whole source is copied.
-            for (long done = 0; done < inChannels.size(); )
-                done += inChannels.transferTo(done, inChannels.size() - done, outChannels);
+            CommonClass.transferAll(inChannels, outChannels);
             inChannels.close();
 
             // Failures while deleting the media store row are swallowed, so a failed delete does
