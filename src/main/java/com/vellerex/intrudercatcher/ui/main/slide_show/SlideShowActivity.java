@@ -536,9 +536,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             outChannel = new FileOutputStream(destfile).getChannel();
             inChannel = new FileInputStream(sourceFile).getChannel();
 
-            // Copies from offset 0 up to the source size in a single transferTo call.
-            inChannel.transferTo(0, inChannel.size(),
-                    outChannel);
+            CommonClass.transferAll(inChannel, outChannel);
 
             // Closing again in finally has no effect on an already closed channel.
             inChannel.close();
@@ -570,8 +568,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             outChannel = new FileOutputStream(destfile).getChannel();
             inChannel = new FileInputStream(sourceFile).getChannel();
 
-            inChannel.transferTo(0, inChannel.size(),
-                    outChannel);
+            CommonClass.transferAll(inChannel, outChannel);
 
             inChannel.close();
 

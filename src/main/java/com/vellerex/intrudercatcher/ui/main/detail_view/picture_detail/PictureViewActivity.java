@@ -718,8 +718,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         try {
             out = new FileOutputStream(file).getChannel();
             in = new FileInputStream(inputFile).getChannel();
-            long fileSize = in.size();
-            in.transferTo(0, fileSize, out);
+            CommonClass.transferAll(in, out);
             // The input channel is closed early. The close in finally then has no effect on an
             // already-closed channel.
             in.close();
@@ -749,8 +748,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         try {
             out = new FileOutputStream(file).getChannel();
             in = new FileInputStream(inputFile).getChannel();
-            long fileSize = in.size();
-            in.transferTo(0, fileSize, out);
+            CommonClass.transferAll(in, out);
             in.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
