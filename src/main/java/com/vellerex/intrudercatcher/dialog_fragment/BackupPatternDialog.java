@@ -29,7 +29,7 @@ public class BackupPatternDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_backup_pattern, container, false);
-        final TextView tv_pattern_hint = (TextView) view.findViewById(R.id.tv_pattern_hint);
+        final TextView tv_pattern_hint = view.findViewById(R.id.tv_pattern_hint);
         ((PatternView) view.findViewById(R.id.pattern_view)).setOnPatternListener(new PatternView.OnPatternListener() {
             @Override
             public void onPattern(String pattern) {

@@ -393,8 +393,8 @@ public class MainActivity extends BaseActivity
 
         boolean isDataSharingEnabled = act.getSharedPreferences("pref_shr", Context.MODE_PRIVATE).getBoolean("data_sharing_enabled", true);
         View contentView = View.inflate(act, R.layout.checkbox_popup, null);
-        CheckBox checkbox = (CheckBox) contentView.findViewById(R.id.checkbox_data);
-        TextView privacyPolicy = (TextView) contentView.findViewById(R.id.text_about_privacy);
+        CheckBox checkbox = contentView.findViewById(R.id.checkbox_data);
+        TextView privacyPolicy = contentView.findViewById(R.id.text_about_privacy);
 
         privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -524,9 +524,9 @@ public class MainActivity extends BaseActivity
         if (GlobalPreferManager.getInt("slide_show_duration", 0) == 0) {
             GlobalPreferManager.setInt("slide_show_duration", 4000);
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.enableShiftingMode(false);
         bottomNavigationView.enableItemShiftingMode(true);
         bottomNavigationView.setItemIconTintList(null);

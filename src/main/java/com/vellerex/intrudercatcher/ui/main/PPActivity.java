@@ -18,7 +18,7 @@ public class PPActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.row_privacy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

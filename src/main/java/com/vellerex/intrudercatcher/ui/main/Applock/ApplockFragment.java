@@ -28,7 +28,7 @@ public class ApplockFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        RecyclerView rv_apps = (RecyclerView) view.findViewById(R.id.rv_apps);
+        RecyclerView rv_apps = view.findViewById(R.id.rv_apps);
         rv_apps.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_apps.setAdapter(new AppAdapter(getActivity(), getActivity()));
     }

@@ -34,7 +34,7 @@ public class FakeCoverActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        TextView tv_fake_message = (TextView) findViewById(R.id.tv_fake_message);
+        TextView tv_fake_message = findViewById(R.id.tv_fake_message);
         if (tv_fake_message != null)
             tv_fake_message.setText(getString(R.string.applock_fake_stopped, PinActivity.label(this, packageName)));
         View fake_unlock = findViewById(R.id.fake_unlock);

@@ -89,9 +89,9 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
 
     @Override
     protected void initViews(View view) {
-        cameraView = (CameraView) view.findViewById(R.id.cameraView);
-        mCameraControls = (CameraControls) view.findViewById(R.id.camera_controls);
-        btnNext = (Button) view.findViewById(R.id.btn_next);
+        cameraView = view.findViewById(R.id.cameraView);
+        mCameraControls = view.findViewById(R.id.camera_controls);
+        btnNext = view.findViewById(R.id.btn_next);
 
     }
     @Override

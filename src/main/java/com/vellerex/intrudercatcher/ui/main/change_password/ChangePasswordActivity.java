@@ -64,7 +64,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
         context = getApplicationContext();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpToolbar();
 
@@ -75,23 +75,23 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void initViews() {
         // Each field is tied to the view id one below its name, so "one" is btn_0. The label sent
         // on click comes from the button text, not from the field name.
-        one = (Button) findViewById(R.id.btn_0);
-        two = (Button) findViewById(R.id.btn_1);
-        three = (Button) findViewById(R.id.btn_2);
-        four = (Button) findViewById(R.id.btn_3);
-        five = (Button) findViewById(R.id.btn_4);
-        six = (Button) findViewById(R.id.btn_5);
-        seven = (Button) findViewById(R.id.btn_6);
-        eight = (Button) findViewById(R.id.btn_7);
-        nine = (Button) findViewById(R.id.btn_8);
-        zero = (Button) findViewById(R.id.btn_9);
-        zero = (Button) findViewById(R.id.btn_9);
-        clear = (LinearLayout) findViewById(R.id.btn_clear);
-        tick = (LinearLayout) findViewById(R.id.btn_tick);
-        et_outputResult = (EditText) findViewById(R.id.et_outputResult);
-        tv_hint = (TextView) findViewById(R.id.tv_hint);
-        im_eye = (ImageView) findViewById(R.id.im_eye);
-        im_icon = (ImageView) findViewById(R.id.im_icon);
+        one = findViewById(R.id.btn_0);
+        two = findViewById(R.id.btn_1);
+        three = findViewById(R.id.btn_2);
+        four = findViewById(R.id.btn_3);
+        five = findViewById(R.id.btn_4);
+        six = findViewById(R.id.btn_5);
+        seven = findViewById(R.id.btn_6);
+        eight = findViewById(R.id.btn_7);
+        nine = findViewById(R.id.btn_8);
+        zero = findViewById(R.id.btn_9);
+        zero = findViewById(R.id.btn_9);
+        clear = findViewById(R.id.btn_clear);
+        tick = findViewById(R.id.btn_tick);
+        et_outputResult = findViewById(R.id.et_outputResult);
+        tv_hint = findViewById(R.id.tv_hint);
+        im_eye = findViewById(R.id.im_eye);
+        im_icon = findViewById(R.id.im_icon);
 
         if (isFromSplash) {
             im_icon.setImageResource(R.mipmap.ic_app_icon);
@@ -259,7 +259,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -25,7 +25,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.row_recovery_email);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         et_email = findViewById(R.id.et_email);

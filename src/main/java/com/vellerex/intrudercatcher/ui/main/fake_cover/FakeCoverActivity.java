@@ -22,7 +22,7 @@ public class FakeCoverActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.row_fake_cover);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RadioGroup rg_fake_cover = findViewById(R.id.rg_fake_cover);

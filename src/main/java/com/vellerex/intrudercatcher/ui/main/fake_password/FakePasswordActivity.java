@@ -27,7 +27,7 @@ public class FakePasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.row_fake_pin);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         et_fake_password = findViewById(R.id.et_fake_password);

@@ -51,7 +51,7 @@ public class GalleryActivity extends BaseActivity implements OnFragmentInteracti
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

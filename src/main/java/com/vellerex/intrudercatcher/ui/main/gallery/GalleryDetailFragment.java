@@ -153,7 +153,7 @@ public class GalleryDetailFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         //  get recycle view
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // type comes from the FROM argument; a null value throws here. Anything other than the
         // images constant is loaded as videos.
         if (type.equals(ConstantString.IMAGES)) {

@@ -156,20 +156,20 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     @Override
     protected void initViews() {
 
-        il_btm_nav = (LinearLayout) findViewById(R.id.il_btm_nav);
-        il_un_hide = (LinearLayout) findViewById(R.id.il_un_hide);
-        il_right = (LinearLayout) findViewById(R.id.il_right);
-        il_play = (LinearLayout) findViewById(R.id.il_play);
-        il_left = (LinearLayout) findViewById(R.id.il_left);
-        il_delete = (LinearLayout) findViewById(R.id.il_delete);
+        il_btm_nav = findViewById(R.id.il_btm_nav);
+        il_un_hide = findViewById(R.id.il_un_hide);
+        il_right = findViewById(R.id.il_right);
+        il_play = findViewById(R.id.il_play);
+        il_left = findViewById(R.id.il_left);
+        il_delete = findViewById(R.id.il_delete);
 
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
 
-        il_slide = (LinearLayout) findViewById(R.id.il_slide);
-        rl_slide = (RelativeLayout) findViewById(R.id.rl_slide);
+        il_slide = findViewById(R.id.il_slide);
+        rl_slide = findViewById(R.id.rl_slide);
 
         // Found before setUpSlideshow runs, since start/stopSlideShow set its drawable.
-        im_play = (ImageView) findViewById(R.id.im_play);
+        im_play = findViewById(R.id.im_play);
 
         mDemoSlider.setOnClickListener(this);
         il_play.setOnClickListener(this);
@@ -359,7 +359,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
     private void setUpToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
 

@@ -67,7 +67,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public MyCategoryViewHolder(View view) {
 			super(view);
-			listName = (TextView) view.findViewById(R.id.listName);
+			listName = view.findViewById(R.id.listName);
 			cb_select_all =view.findViewById(R.id.cb_select_all);
 			cb_select_all.setOnClickListener(this::onClick);
 		}
@@ -86,10 +86,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public MyAppViewHolder(View view) {
 			super(view);
-			listName = (TextView) view.findViewById(R.id.listName);
-			im_app_icon = (ImageView) view.findViewById(R.id.im_app_icon);
-			app_name = (TextView) view.findViewById(R.id.app_name);
-			im_lock = (ImageView) view.findViewById(R.id.im_lock);
+			listName = view.findViewById(R.id.listName);
+			im_app_icon = view.findViewById(R.id.im_app_icon);
+			app_name = view.findViewById(R.id.app_name);
+			im_lock = view.findViewById(R.id.im_lock);
 			im_lock.setOnClickListener(this::onClick);
 			view.setOnClickListener((android.view.View.OnClickListener) this);
 		}
@@ -154,8 +154,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void lockApps(View v){
 		TextView sc;
 		CheckBox chk;
-		sc = (TextView) v.findViewById(R.id.listName);
-		chk = (CheckBox) v.findViewById(R.id.cb_select_all);
+		sc = v.findViewById(R.id.listName);
+		chk = v.findViewById(R.id.cb_select_all);
 
 		// The checkbox state was already toggled by the click, so checked means lock every app of
 		// that priority and unchecked means unlock them.

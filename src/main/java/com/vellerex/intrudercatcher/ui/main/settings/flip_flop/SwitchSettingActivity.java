@@ -35,7 +35,7 @@ public abstract class SwitchSettingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tv_title)).setText(text);
