@@ -88,7 +88,7 @@ public class AppCheckServices extends Service {
         // First check after 50 ms, then every 20 ms on the timer's own thread.
         timer.schedule(updateTask, 50, 20);
         // On API 26 and above a background service must run in the foreground with a notification.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             startForeground(1001, getNotification());
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorManager.registerListener(flipListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -195,7 +195,7 @@ public class AppCheckServices extends Service {
 
     public boolean isConcernedAppIsInForeground() {
         // Up to API 20 the top task is read directly; later versions use usage events.
-        if (android.os.Build.VERSION.SDK_INT <= 20) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(5);
             if (appProcesses.size() > 0) {

@@ -53,7 +53,7 @@ public class CommonClass {
 
     public static void startApplock(Context context) {
         Intent intent = new Intent(context, AppCheckServices.class);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(intent);
         else
             context.startService(intent);

@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity
     public static boolean canDrawOverlays(Context context) {
         // Below API 23 the overlay permission is granted at install time, so this returns true
         // without asking the platform.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         return Settings.canDrawOverlays(context);
     }

@@ -1,6 +1,7 @@
 package com.vellerex.intrudercatcher.ui.main.intruder_settings;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -264,7 +265,7 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
         try {
 
             // for info dialog
-            SharedPreferences preferences = getActivity().getSharedPreferences("sh_pref", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("sh_pref", Context.MODE_PRIVATE);
             // The default is 1, so the info dialog opens only when some other code has stored
             // exactly 2, not on a first run.
             int numberOfUses = preferences.getInt("number_of_uses", 1);
@@ -690,7 +691,7 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
         bundles.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
 
         // respect the user's data sharing preference
-        SharedPreferences preferences = getActivity().getSharedPreferences("pref_shr", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("pref_shr", Context.MODE_PRIVATE);
 
         boolean isDataSharingEnabled = preferences.getBoolean("data_sharing_enabled", true);
 

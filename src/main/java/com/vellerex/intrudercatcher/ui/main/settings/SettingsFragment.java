@@ -925,7 +925,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (position == 0) {
             // Settings.ACTION_MANAGE_WRITE_SETTINGS exists only from API 23, so on older devices
             // position 0 does nothing.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final Intent GoToSettingIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 try {
                     GoToSettingIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
