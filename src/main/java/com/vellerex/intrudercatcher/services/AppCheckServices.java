@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class AppCheckServices extends Service {
     public static final String INTENT = "com.vellerex.intrudercatcher.services.AppCheckServices";
     private Timer timer;
-    private List<String> pakageName;
+    private List<String> lockedPackages;
     private Context context = null;
     /**
      * These statics are shared between the polling thread and the lock screens.
@@ -50,7 +50,7 @@ public class AppCheckServices extends Service {
         public void run() {
             // The locked list is reloaded on every tick so changes take effect without restarting
             // the service.
-            pakageName = GlobalPreferManager.getLocked(context);
+            lockedPackages = GlobalPreferManager.getLocked(context);
             if (isConcernedAppIsInForeground()) {
                 // Nothing is shown for the app that was just unlocked (previousApp) or for this
                 // app's own screens.
@@ -81,7 +81,7 @@ public class AppCheckServices extends Service {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        pakageName = GlobalPreferManager.getLocked(context);
+        lockedPackages = GlobalPreferManager.getLocked(context);
         // Starting with this package means the app's own screen is not treated as just unlocked.
         previousApp = getPackageName();
         timer = new Timer("AppCheckServices");
@@ -183,12 +183,12 @@ public class AppCheckServices extends Service {
     public Notification getNotification() {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 
-        // The channel MainActivity.id1 must already exist on API 26 and above for the notification
+        // The channel MainActivity.channelId must already exist on API 26 and above for the notification
         // to show.
-        return new NotificationCompat.Builder(getApplicationContext(), MainActivity.id1)
+        return new NotificationCompat.Builder(getApplicationContext(), MainActivity.channelId)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setOngoing(true)
-                .setChannelId(MainActivity.id1)
+                .setChannelId(MainActivity.channelId)
                 .setContent(contentView)
                 .build();
     }
@@ -206,9 +206,9 @@ public class AppCheckServices extends Service {
                     currentApp = previousApp;
                     return true;
                 }
-                for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
-                    if (componentInfo.getPackageName().equals(pakageName.get(i))) {
-                        currentApp = pakageName.get(i);
+                for (int i = 0; lockedPackages != null && i < lockedPackages.size(); i++) {
+                    if (componentInfo.getPackageName().equals(lockedPackages.get(i))) {
+                        currentApp = lockedPackages.get(i);
                         return true;
                     }
                 }
@@ -236,9 +236,9 @@ public class AppCheckServices extends Service {
             } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND || event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 // While the share flow is active, locked apps are not intercepted.
                 if (!GlobalPreferManager.getBoolean("is_share_app_click", false)) {
-                    for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
-                        if (event.getPackageName().equals(pakageName.get(i))) {
-                            currentApp = pakageName.get(i);
+                    for (int i = 0; lockedPackages != null && i < lockedPackages.size(); i++) {
+                        if (event.getPackageName().equals(lockedPackages.get(i))) {
+                            currentApp = lockedPackages.get(i);
                             return true;
                         }
                     }

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity
     /**
      * Notification channel id registered by createchannel on Android O and later.
      */
-    public static String id1 = "applock_channel";
+    public static String channelId = "applock_channel";
 
     @Override
     protected void onStop() {
@@ -197,12 +197,12 @@ public class MainActivity extends BaseActivity
 
         setUpAnalytics();
 
-        // Creates the app-private "IntruderPhotos" folder under getFilesDir if it is missing;
+        // Creates the app-private "IntrudersPhotos" folder under getFilesDir if it is missing;
         // mkdirs also creates any missing parent folders.
-        final String path2 = getFilesDir().getAbsolutePath() + File.separator + "IntrudersPhotos";
-        final File dir2 = new File(path2);
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        final String photosPath = getFilesDir().getAbsolutePath() + File.separator + "IntrudersPhotos";
+        final File photosDir = new File(photosPath);
+        if (!photosDir.exists()) {
+            photosDir.mkdirs();
         }
 
         // The channel must exist before initViews, because startMethod may start the app lock.
@@ -588,9 +588,6 @@ public class MainActivity extends BaseActivity
                         GlobalPreferManager.setInt("fragment", 0);
                         bottomNavigationView.getMenu().getItem(0).setChecked(true);
                         prevMenuItem = bottomNavigationView.getMenu().getItem(0);
-
-                        bottomNavigationView.findViewById(0);
-
                         activeFragmentId = 0;
                         replaceFragment(IntruderSettingsFragment.newInstance());
 
@@ -667,23 +664,23 @@ public class MainActivity extends BaseActivity
         }
 
         try {
-            Intent myService = new Intent(context, AlarmReceiver.class);
+            Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             AlarmManager alarms = (AlarmManager) context.getSystemService(
                     Context.ALARM_SERVICE);
 
             // Request code 999 with the same intent matches the pending intent from earlier
             // launches, so the cancel below removes the old schedule before a new one is set.
-            PendingIntent recurringLights = PendingIntent.getBroadcast(
-                    context, 999, myService, 0);
+            PendingIntent recurringAlarm = PendingIntent.getBroadcast(
+                    context, 999, alarmIntent, 0);
 
             if (alarms != null) {
                 // First alarm fires right away, then every 21600000 ms. The whole alarm block is
                 // wrapped, so a failure here is only logged and the fragments still load.
-                alarms.cancel(recurringLights);
+                alarms.cancel(recurringAlarm);
             }
 
             // Repeat every 6 hours
-            alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 21600000, recurringLights);
+            alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 21600000, recurringAlarm);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -722,20 +719,20 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogClick(String folderName) {
+    public void onDialogClick(String email) {
         // The newest email becomes the current one and is put at the front of the stored list.
         // Earlier entries follow in their old order, and the same email entered twice is stored
         // twice.
-        GlobalPreferManager.setString("intruder_email", folderName);
-        ArrayList<String> lists = new ArrayList<>();
-        lists.add(folderName);
-        lists.addAll(GlobalPreferManager.loadArray("intruder_email_array"));
-        GlobalPreferManager.saveArray("intruder_email_array", lists);
+        GlobalPreferManager.setString("intruder_email", email);
+        ArrayList<String> emails = new ArrayList<>();
+        emails.add(email);
+        emails.addAll(GlobalPreferManager.loadArray("intruder_email_array"));
+        GlobalPreferManager.saveArray("intruder_email_array", emails);
         replaceFragment(IntruderSettingsFragment.newInstance());
     }
 
     @Override
-    public void onDialogClick(int Code) {
+    public void onDialogClick(int code) {
         // The code argument is not read; any click opens this app's overlay-permission page and
         // returns with code 101. Below M nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -770,7 +767,7 @@ public class MainActivity extends BaseActivity
         // Channels exist only from Android O on; running this on every launch is allowed, since
         // the platform keeps an existing channel's user settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(id1, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW);
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(notificationChannel);
