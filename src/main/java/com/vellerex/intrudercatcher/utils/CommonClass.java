@@ -164,7 +164,7 @@ public class CommonClass {
         showEntryDialog(activity, (OnDialogFolderNameClickListener) activity, title, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Patterns.EMAIL_ADDRESS);
     }
 
-    public static void show_opwn_wen_page_dialog(Activity activity, OnDialogFolderNameClickListener listener, String title) {
+    public static void show_open_web_page_dialog(Activity activity, OnDialogFolderNameClickListener listener, String title) {
         showEntryDialog(activity, listener, title, InputType.TYPE_TEXT_VARIATION_URI, Patterns.WEB_URL);
     }
 

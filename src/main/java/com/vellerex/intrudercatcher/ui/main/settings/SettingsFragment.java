@@ -73,8 +73,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private View view_finger_print,view_backup_pattern_primary;
     private ImageView im_flip_flop_action;
 
-    final String installer = "com.google.android.packageinstaller";
-    final String installer1 = "com.android.packageinstaller";
+    final String googlePackageInstaller = "com.google.android.packageinstaller";
+    final String androidPackageInstaller = "com.android.packageinstaller";
     private PermissionUtils permissionUtils;
     public SettingsFragment() {
         // Required empty public constructor
@@ -316,7 +316,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         // The fingerprint row and its divider are hidden entirely on devices without a usable
         // sensor.
-        if (isSensorAvialable(getActivity())) {
+        if (isSensorAvailable(getActivity())) {
             view_finger_print.setVisibility(View.VISIBLE);
             il_finger_print.setVisibility(View.VISIBLE);
 
@@ -498,7 +498,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * grant and detected hardware; below that, FingerprintManagerCompat is asked. Any exception
      * counts as unavailable.
      */
-    private boolean isSensorAvialable(Context context) {
+    private boolean isSensorAvailable(Context context) {
         boolean isAvailable = false;
         try {
             if (Build.VERSION.SDK_INT
@@ -521,11 +521,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         inflater.inflate(R.menu.menu_main, menu);
 
         MenuItem item = menu.findItem(R.id.action_rate_this);
-        MenuItem item_contct_us = menu.findItem(R.id.action_contact_us);
+        MenuItem item_contact_us = menu.findItem(R.id.action_contact_us);
         MenuItem item_share_this_app = menu.findItem(R.id.action_share_this_app);
 
         item.setVisible(true);
-        item_contct_us.setVisible(true);
+        item_contact_us.setVisible(true);
         item_share_this_app.setVisible(true);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -556,11 +556,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.action_share_this_app:
-                Intent intent3 = new Intent(Intent.ACTION_SEND);
-                intent3.putExtra(Intent.EXTRA_SUBJECT, "Intruder Catcher by Brightleaf");
-                intent3.putExtra(Intent.EXTRA_TEXT, "Catch intruders trying to bypass your lock screen and locked apps, Get intruder selfies by mail.\nIntruder Catcher by Brightleaf\n " + Uri.parse("https://play.google.com/store/apps/details?id="+ getActivity().getPackageName()));
-                intent3.setType("text/plain");
-                startActivity(Intent.createChooser(intent3, "Share via"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Intruder Catcher by Brightleaf");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Catch intruders trying to bypass your lock screen and locked apps, Get intruder selfies by mail.\nIntruder Catcher by Brightleaf\n " + Uri.parse("https://play.google.com/store/apps/details?id="+ getActivity().getPackageName()));
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
                 getActivity().finish();
                 break;
 
@@ -590,9 +590,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // Writing Settings.System needs the WRITE_SETTINGS grant. Without it the switch is
                 // forced back off, so it never shows a state that was not applied.
                 if (checkSystemWritePermission()) {
-                    boolean isSwon = sw_sound.isChecked();
+                    boolean isSwitchOn = sw_sound.isChecked();
                     try {
-                        if (isSwon) {
+                        if (isSwitchOn) {
                             // The system-wide sound-effects flag is written first and the
                             // preference second. If the write throws, the stored flag stays
                             // unchanged.
@@ -629,12 +629,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.sw_prevent_uninstall:
                 if (sw_prevent_uninstall.isChecked()) {
                     GlobalPreferManager.setBoolean("is_prevenbt_uninstall_enabled", true);
-                    GlobalPreferManager.addLocked(getActivity(), installer);
-                    GlobalPreferManager.addLocked(getActivity(), installer1);
+                    GlobalPreferManager.addLocked(getActivity(), googlePackageInstaller);
+                    GlobalPreferManager.addLocked(getActivity(), androidPackageInstaller);
                 } else {
                     GlobalPreferManager.setBoolean("is_prevenbt_uninstall_enabled", false);
-                    GlobalPreferManager.removeLocked(getActivity(), installer);
-                    GlobalPreferManager.removeLocked(getActivity(), installer1);
+                    GlobalPreferManager.removeLocked(getActivity(), googlePackageInstaller);
+                    GlobalPreferManager.removeLocked(getActivity(), androidPackageInstaller);
                 }
                 break;
             case R.id.sw_applock_status:
@@ -679,9 +679,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.il_rate_this_app:
-                Intent intent5 = new Intent(Intent.ACTION_VIEW);
-                intent5.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-                startActivity(intent5);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                startActivity(rateIntent);
                 break;
             case R.id.il_change_password:
                 startActivity(new Intent(getActivity(), ChangePasswordActivity.class));
@@ -719,13 +719,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (sw_prevent_uninstall.isChecked()) {
                     sw_prevent_uninstall.setChecked(false);
                     GlobalPreferManager.setBoolean("is_prevenbt_uninstall_enabled", false);
-                    GlobalPreferManager.removeLocked(getActivity(), installer);
-                    GlobalPreferManager.removeLocked(getActivity(), installer1);
+                    GlobalPreferManager.removeLocked(getActivity(), googlePackageInstaller);
+                    GlobalPreferManager.removeLocked(getActivity(), androidPackageInstaller);
                 } else {
                     sw_prevent_uninstall.setChecked(true);
                     GlobalPreferManager.setBoolean("is_prevenbt_uninstall_enabled", true);
-                    GlobalPreferManager.addLocked(getActivity(), installer);
-                    GlobalPreferManager.addLocked(getActivity(), installer1);
+                    GlobalPreferManager.addLocked(getActivity(), googlePackageInstaller);
+                    GlobalPreferManager.addLocked(getActivity(), androidPackageInstaller);
                 }
                 break;
             case R.id.il_lock_new_apps:
@@ -798,11 +798,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.il_tell_your_friends:
-                Intent intent3 = new Intent(Intent.ACTION_SEND);
-                intent3.putExtra(Intent.EXTRA_SUBJECT, "Intruder Catcher by Brightleaf");
-                intent3.putExtra(Intent.EXTRA_TEXT, "Catch intruders trying to bypass your lock screen and locked apps, Get intruder selfies by mail.\nIntruder Catcher by Brightleaf\n " + Uri.parse("https://play.google.com/store/apps/details?id="+ getActivity().getPackageName()));
-                intent3.setType("text/plain");
-                startActivity(Intent.createChooser(intent3, "Share via"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Intruder Catcher by Brightleaf");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Catch intruders trying to bypass your lock screen and locked apps, Get intruder selfies by mail.\nIntruder Catcher by Brightleaf\n " + Uri.parse("https://play.google.com/store/apps/details?id="+ getActivity().getPackageName()));
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
                 break;
             case R.id.il_privacy_policy:
                 MainActivity.showAbout(getActivity(), getActivity(), getActivity().getSharedPreferences("sh_pref", Context.MODE_PRIVATE));
@@ -817,9 +817,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.il_follow_us:
-                Intent intent4 = new Intent(Intent.ACTION_VIEW);
-                intent4.setData(Uri.parse("https://www.facebook.com/"));
-                startActivity(intent4);
+                Intent followIntent = new Intent(Intent.ACTION_VIEW);
+                followIntent.setData(Uri.parse("https://www.facebook.com/"));
+                startActivity(followIntent);
                 break;
             case R.id.il_app_disguise:
                 startActivity(new Intent(getActivity(), AppDisguiseActivity.class));
@@ -926,15 +926,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // Settings.ACTION_MANAGE_WRITE_SETTINGS exists only from API 23, so on older devices
             // position 0 does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                final Intent GoToSettingIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                final Intent goToSettingIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 try {
-                    GoToSettingIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                    goToSettingIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 } catch (NullPointerException e) {
-                    GoToSettingIntent.setData(Uri.parse("package:" + "com.vellerex.intrudercatcher"));
+                    goToSettingIntent.setData(Uri.parse("package:" + "com.vellerex.intrudercatcher"));
                 }
                 // This fragment starts it with request code 104, so the result comes back to its
                 // own onActivityResult, which re-tests the permission once the user returns.
-                startActivityForResult(GoToSettingIntent, 104);
+                startActivityForResult(goToSettingIntent, 104);
             }
         } else if (position == 1) {
             setInterval();
@@ -951,7 +951,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (position == 5) {
             // Choosing "open website" asks for a URL. The answer comes back through
             // onDialogClick(String), which stores type 3 together with the link.
-            CommonClass.show_opwn_wen_page_dialog(getActivity(), this, "New Website");
+            CommonClass.show_open_web_page_dialog(getActivity(), this, "New Website");
         }else if (position == 6) {
             GlobalPreferManager.setInt("flip_action_type", 2);
             tv_flip_flop_action.setText(getString(R.string.open_app));
@@ -978,8 +978,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104) {
-            boolean flag = checkSystemWritePermission();
-            if (!flag) {
+            if (!checkSystemWritePermission()) {
                 CommonClass.showOverlayPermissionDialog(getActivity(), this, "Permission", getString(R.string.access_permission), getString(R.string.ok));
             }
         }
@@ -987,13 +986,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * This receives the URL typed into the website dialog. The folderName parameter holds that
-     * link, not a folder.
+     * This receives the URL typed into the website dialog.
      */
     @Override
-    public void onDialogClick(String folderName) {
+    public void onDialogClick(String link) {
         GlobalPreferManager.setInt("flip_action_type", 3);
-        GlobalPreferManager.setString("web_link", folderName);
+        GlobalPreferManager.setString("web_link", link);
         tv_flip_flop_action.setText(getString(R.string.open_website));
     }
 
@@ -1158,8 +1156,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected ArrayList<ModelAppList> doInBackground(Void... voids) {
 
-            ArrayList<ModelAppList> appLists = getInstalledAppList();
-            return appLists;
+            return getInstalledAppList();
         }
 
         @Override
@@ -1185,15 +1182,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         PackageManager pm = getActivity().getPackageManager();
         List<ApplicationInfo> packs = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         // This fallback name is used only if reading the context's package name throws.
-        String CurrentPackageName = "com.vellerex.intrudercatcher";
+        String currentPackageName = "com.vellerex.intrudercatcher";
         try {
-            CurrentPackageName = getContext().getPackageName();
+            currentPackageName = getContext().getPackageName();
         } catch (Throwable e) {
 
         }
         // every installed app except this one
         for (ApplicationInfo pi : packs) {
-            if (!pi.packageName.equals(CurrentPackageName)) {
+            if (!pi.packageName.equals(currentPackageName)) {
                 ModelAppList app = new ModelAppList();
                 app.setAppIcon(pi.loadIcon(pm));
                 app.setAppPackage(pi.packageName);
