@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.vellerex.intrudercatcher.R;
@@ -72,8 +71,7 @@ public class GalleryActivity extends BaseActivity implements OnFragmentInteracti
 
     @Override
     public void replaceFragment(Fragment fragment) {
-        FragmentManager childFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = childFragmentManager.beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The two top-level gallery fragments replace the container without animation and without
         // a back stack entry, so Back from them leaves the activity. Any other fragment slides in
         // and can be popped with Back.

@@ -69,17 +69,16 @@ public class GalleryDetailFragment extends BaseFragment {
     }
 
     /**
-     * param1 is the bucket name, param2 the media type (FROM), param3 the destination directory
-     * and param4 the directory name, matching the keys read back in onCreateView.
+     * from is the media type; the arguments match the keys read back in onCreateView.
      */
-    public static GalleryDetailFragment newInstance(String param1, String param2,
-                                                    String param3, String param4) {
+    public static GalleryDetailFragment newInstance(String bucketName, String from,
+                                                    String directory, String directoryName) {
         GalleryDetailFragment fragment = new GalleryDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ConstantString.BUCKET_NAME, param1);
-        args.putString(ConstantString.FROM, param2);
-        args.putString(ConstantString.DIRECTORY, param3);
-        args.putString(ConstantString.DIRECTORY_NAME, param4);
+        args.putString(ConstantString.BUCKET_NAME, bucketName);
+        args.putString(ConstantString.FROM, from);
+        args.putString(ConstantString.DIRECTORY, directory);
+        args.putString(ConstantString.DIRECTORY_NAME, directoryName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -372,8 +371,6 @@ public class GalleryDetailFragment extends BaseFragment {
 
             }
 
-        } catch (Throwable throwable) {
-            throw throwable;
         } finally {
             if (inChannels != null) {
                 inChannels.close();

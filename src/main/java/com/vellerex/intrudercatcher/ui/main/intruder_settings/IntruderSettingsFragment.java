@@ -414,10 +414,10 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
                 // The array is sized from the list because toArray fills the given array when it
                 // is large enough.
-                String[] mimetypes = new String[arrayList.size()];
-                mimetypes = arrayList.toArray(mimetypes);
+                String[] mailboxes = new String[arrayList.size()];
+                mailboxes = arrayList.toArray(mailboxes);
 
-                CommonClass.show_intruder_count_dialog(getActivity(), this, getString(R.string.select_a_mailbox), mimetypes);
+                CommonClass.show_intruder_count_dialog(getActivity(), this, getString(R.string.select_a_mailbox), mailboxes);
 
                 break;
 
@@ -564,16 +564,16 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDialogClick(String pos) {
+    public void onDialogClick(String email) {
 
         // The new address becomes current and is put at the front of the saved history. Existing
         // entries are kept as they are, so the same address can appear more than once.
-        GlobalPreferManager.setString("intruder_email", pos);
+        GlobalPreferManager.setString("intruder_email", email);
 
 // to store the current email in array list and store it again to the preferences .
         arrayList = new ArrayList<>();
 
-        arrayList.add(pos);
+        arrayList.add(email);
         arrayList.addAll(GlobalPreferManager.loadArray("intruder_email_array"));
 
         GlobalPreferManager.saveArray("intruder_email_array", arrayList);
@@ -604,28 +604,28 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
                     try {
 
-                        IntrudersModel applicationModel = new IntrudersModel();
-                        applicationModel.setPhotoPath(photo_file.getName());
-                        String paths = photo_file.getName();
+                        IntrudersModel intruder = new IntrudersModel();
+                        intruder.setPhotoPath(photo_file.getName());
+                        String fileName = photo_file.getName();
                         // Worked example: "IMG_1574342574766_Gallery.jpg" splits into "" and
                         // "1574342574766_Gallery.jpg". Then "1574342574766_Gallery" becomes date
                         // "1574342574766" and app "Gallery". An app part containing "_" keeps only
                         // its first piece.
-                        String[] arrOfStr = paths.split("IMG_");
+                        String[] afterPrefix = fileName.split("IMG_");
 
                         // The dot is escaped because split takes a regular expression; an
                         // unescaped "." would match every character.
-                        String[] arrOfStr1 = arrOfStr[1].split("\\.");
+                        String[] nameAndExtension = afterPrefix[1].split("\\.");
 
-                        String[] arrOfStr2 = arrOfStr1[0].split("_");
+                        String[] dateAndApp = nameAndExtension[0].split("_");
 
-                        String date = arrOfStr2[0];
-                        String app_name = arrOfStr2[1];
+                        String date = dateAndApp[0];
+                        String app_name = dateAndApp[1];
 
-                        applicationModel.setDate(getDateTime(date));
-                        applicationModel.setApp_name(app_name);
+                        intruder.setDate(getDateTime(date));
+                        intruder.setApp_name(app_name);
 
-                        arrayListIntruders.add(applicationModel);
+                        arrayListIntruders.add(intruder);
 
                     } catch (Throwable e) {
                     }
@@ -657,12 +657,12 @@ public class IntruderSettingsFragment extends BaseFragment implements View.OnCli
 
 
     // to get the date time from epoch milliseconds [1574342574766]
-    private String getDateTime(String formatDate) {
+    private String getDateTime(String epochMillis) {
 
         // Create a DateFormatter object for displaying date in specified format.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-        return formatter.format(new Date(Long.parseLong(formatDate)));
+        return formatter.format(new Date(Long.parseLong(epochMillis)));
 
     }
 
