@@ -5,7 +5,7 @@
  * setUpSlideshow builds one slide per path. selectedPathList and selectedOrgPathList are parallel
  * lists indexed by the slider's current position, so every delete or move removes the same index
  * from both lists and from the slider. Deletion finishes in onDialogClick; onOriginalPathClick and
- * onGalleryPathClick run HideData, which copies the file off the UI thread.
+ * onGalleryPathClick run UnhideImage, which copies the file off the UI thread.
  */
 package com.vellerex.intrudercatcher.ui.main.slide_show;
 
@@ -139,17 +139,11 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-
-        menu.findItem(R.id.action_rotate_left);
-        menu.findItem(R.id.action_rotate_right);
-
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -259,7 +253,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         File file = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
         if (file.delete()) {
 
-            if (GlobalPreferManager.getBoolean("is_fake_password", false) == false) {
+            if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
                 if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
                     dbHelper.deleteImagePath(dbHelper,
                             selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
@@ -287,7 +281,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     }
 
     /**
-     * Set by the popup callback just before HideData starts and read by hideImageFile on the
+     * Set by the popup callback just before UnhideImage starts and read by unhideImageFile on the
      * background thread to pick how the destination path is built.
      */
     private boolean fromOriginal;
@@ -296,7 +290,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     public void onOriginalPathClick(String path) {
         fromOriginal = true;
 
-        new HideData().execute(path);
+        new UnhideImage().execute(path);
     }
 
     @Override
@@ -304,7 +298,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
         fromOriginal = false;
 
-        new HideData().execute(path);
+        new UnhideImage().execute(path);
 
     }
 
@@ -320,12 +314,12 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
         for (int i = 0; i < file_maps.size(); i++) {
 
-            File im_imageView = new File(file_maps.get("image_" + i));
+            File imageFile = new File(file_maps.get("image_" + i));
 
             textSliderView = new TextSliderView(this);
             textSliderView
                     .description("image_" + i)
-                    .image(im_imageView)
+                    .image(imageFile)
                     .setScaleType(BaseSliderView.ScaleType.CenterInside);
 
             textSliderView.bundle(new Bundle());
@@ -454,11 +448,11 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
      * onPostExecute removes the current slide once it was moved. The current position is read both
      * at the start and at the end, so it has to refer to the same slide throughout the task.
      */
-    private class HideData extends AsyncTask<String, Void, Boolean> {
+    private class UnhideImage extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return hideImageFile(params[0]);
+            return unhideImageFile(params[0]);
         }
 
         @Override
@@ -496,25 +490,25 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
      * Runs on the background thread. The database record for the current slide is removed only
      * after the move; a failed move keeps it and returns false.
      */
-    private boolean hideImageFile(String orgPath) {
+    private boolean unhideImageFile(String orgPath) {
         // The source is the displayed file; orgPath is read differently by the two moves:
         // moveFileToOriginal uses its parent folder, while moveFileToLock treats it as the folder
         // itself.
-        File selectDir = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
+        File selectedFile = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
         File dir = new File(orgPath);
 
         try {
 
             if (fromOriginal) {
-                moveFileToOriginal(selectDir, dir);
+                moveFileToOriginal(selectedFile, dir);
             } else {
-                moveFileToLock(selectDir, dir);
+                moveFileToLock(selectedFile, dir);
             }
         } catch (IOException io) {
             io.printStackTrace();
             return false;
         }
-        if (GlobalPreferManager.getBoolean("is_fake_password", false) == false) {
+        if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
             if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
                 dbHelper.deleteImagePath(dbHelper,
                         selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));

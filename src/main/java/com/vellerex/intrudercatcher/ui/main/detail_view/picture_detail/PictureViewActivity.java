@@ -78,7 +78,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Boolean> selected = new ArrayList<>();
     /**
      * This list and selectedOrgPathList are kept in step: entry i of one belongs to entry i of the
-     * other. onDialogClick and hideImageFile read them by the same index.
+     * other. onDialogClick and unhideImageFiles read them by the same index.
      */
     private ArrayList<String> selectedPathList = new ArrayList<>();
     private ArrayList<String> selectedOrgPathList = new ArrayList<>();
@@ -151,10 +151,10 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         MenuItem camera_menu_item = menu.findItem(R.id.action_camera);
         MenuItem action_close = menu.findItem(R.id.action_close);
         MenuItem action_select = menu.findItem(R.id.action_select);
-        MenuItem action_play_notes_screen = menu.findItem(R.id.action_play);
+        MenuItem action_play = menu.findItem(R.id.action_play);
         if (isEditable) {
             camera_menu_item.setVisible(false);
-            action_play_notes_screen.setVisible(false);
+            action_play.setVisible(false);
             action_close.setVisible(true);
             action_select.setVisible(true);
             fb_add_picture.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
             setUpToolbarTitle(folder_name);
             camera_menu_item.setVisible(true);
             if (arrayListPictures.size() != 0) {
-                action_play_notes_screen.setVisible(true);
+                action_play.setVisible(true);
             }
             action_close.setVisible(false);
             action_select.setVisible(false);
@@ -478,16 +478,16 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onOriginalPathClick(String original_path) {
-        // fromOriginal is read by hideImageFile on the background thread. It must be set before
+        // fromOriginal is read by unhideImageFiles on the background thread. It must be set before
         // execute() starts the task.
         fromOriginal = true;
-        new HideDatas().execute(original_path);
+        new UnhideImages().execute(original_path);
     }
 
     @Override
     public void onGalleryPathClick(String gallery_path) {
         fromOriginal = false;
-        new HideDatas().execute(gallery_path);
+        new UnhideImages().execute(gallery_path);
     }
 
     @Override
@@ -621,9 +621,9 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < dbHelper.getSavedPath(dbHelper, ConstantString.IMAGES + "_" + folder_name).size(); i++) {
                         for (int j = 0; j < arrayListPictures.size(); j++) {
                             File new_file_name = arrayListPictures.get(j).getFile_path();
-                            File old_file_name = new File((String) dbHelper.getSavedPath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
+                            File old_file_name = new File(dbHelper.getSavedPath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
                             if (new_file_name.getName().equals(old_file_name.getName())) {
-                                arrayListPictures.get(j).setOld_path((String) dbHelper.getSavedPath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
+                                arrayListPictures.get(j).setOld_path(dbHelper.getSavedPath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
                             }
                         }
                     }
@@ -631,9 +631,9 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < dbHelper.getSavedFakePath(dbHelper, ConstantString.IMAGES + "_" + folder_name).size(); i++) {
                         for (int j = 0; j < arrayListPictures.size(); j++) {
                             File new_file_name = arrayListPictures.get(j).getFile_path();
-                            File old_file_name = new File((String) dbHelper.getSavedFakePath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
+                            File old_file_name = new File(dbHelper.getSavedFakePath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
                             if (new_file_name.getName().equals(old_file_name.getName())) {
-                                arrayListPictures.get(j).setOld_path((String) dbHelper.getSavedFakePath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
+                                arrayListPictures.get(j).setOld_path(dbHelper.getSavedFakePath(dbHelper, ConstantString.IMAGES + "_" + folder_name).get(i));
                             }
                         }
                     }
@@ -678,7 +678,7 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
      * For each selected file, its database row is removed once the move has worked. A failed move
      * is caught and logged, keeps the record, and the loop continues; false tells that one failed.
      */
-    private boolean hideImageFile(String destPath) {
+    private boolean unhideImageFiles(String destPath) {
         boolean moved = true;
         for (int i = 0; i < selectedPathList.size(); i++) {
             File file = new File(selectedPathList.get(i));
@@ -787,11 +787,10 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ConstantString.SCREEN);
 
 
-        String data_sharing_pref = "data_sharing_enabled";
         SharedPreferences sharedPreferences = getSharedPreferences("pref_shr", MODE_PRIVATE);
         // Collection stays enabled unless the "data_sharing_enabled" preference is explicitly
         // false.
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(sharedPreferences.getBoolean(data_sharing_pref, true));
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(sharedPreferences.getBoolean("data_sharing_enabled", true));
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Both durations are in milliseconds: 5000 ms is 5 seconds of minimum session, and 1000000
         // ms is 1000 seconds of timeout.
@@ -804,13 +803,13 @@ public class PictureViewActivity extends BaseActivity implements View.OnClickLis
      * Moves the selected files off the UI thread while a progress dialog is shown. onPreExecute
      * creates the dialog, and onPostExecute dismisses it.
      */
-    private class HideDatas extends AsyncTask<String, Void, Boolean> {
+    private class UnhideImages extends AsyncTask<String, Void, Boolean> {
         @SuppressLint("StaticFieldLeak")
         @Override
         protected Boolean doInBackground(String... args) {
             // args[0] is the destination directory for gallery unhiding. It is ignored when
             // fromOriginal is true.
-            return hideImageFile(args[0]);
+            return unhideImageFiles(args[0]);
         }
 
         @Override
