@@ -22,16 +22,16 @@ public class BootComplete extends BroadcastReceiver {
         //setting alarm here that will be triggered every 6 hours
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent;
-        int PendingIntent_Id = 999;
+        int pendingIntentId = 999;
         // The fixed request code 999 means repeated boots reuse the same PendingIntent, so
         // setRepeating replaces the old alarm rather than adding another.
-        pendingIntent = PendingIntent.getBroadcast(context, PendingIntent_Id, alarmIntent, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Long alarmStartTime = System.currentTimeMillis();
         // for every 6 hours
-        int AlarmIntervals = 60 * 60 * 6 * 1000;
+        int alarmInterval = 60 * 60 * 6 * 1000;
         // RTC_WAKEUP wakes the device, and the first alarm fires right away.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime, AlarmIntervals, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime, alarmInterval, pendingIntent);
     }
 }

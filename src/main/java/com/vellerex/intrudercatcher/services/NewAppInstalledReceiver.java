@@ -48,15 +48,15 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
      * Returns "" when the package cannot be found.
      */
     public String appName(Context context, String packageName) {
-        String AppName = "";
+        String label = "";
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, 0);
 
-            AppName = context.getPackageManager().getApplicationLabel(app).toString();
+            label = context.getPackageManager().getApplicationLabel(app).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return AppName;
+        return label;
     }
 
     public void showDialogToAskForNewAppInstalled(Context context, String appName, String packageName) {

@@ -85,7 +85,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         eight = findViewById(R.id.btn_7);
         nine = findViewById(R.id.btn_8);
         zero = findViewById(R.id.btn_9);
-        zero = findViewById(R.id.btn_9);
         clear = findViewById(R.id.btn_clear);
         tick = findViewById(R.id.btn_tick);
         et_outputResult = findViewById(R.id.et_outputResult);

@@ -91,7 +91,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			app_name = view.findViewById(R.id.app_name);
 			im_lock = view.findViewById(R.id.im_lock);
 			im_lock.setOnClickListener(this::onClick);
-			view.setOnClickListener((android.view.View.OnClickListener) this);
+			view.setOnClickListener(this);
 		}
 
 		@Override
@@ -286,8 +286,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		mInitialItems = new HashSet<AppListElement>();
 		arrayListAppList = new ArrayList<>();
 
-		LoaderClass LoadApps = new LoaderClass();
-		LoadApps.execute((Void[]) null);
+		new LoaderClass().execute((Void[]) null);
 	}
 
 	private class LoaderClass extends AsyncTask<Void, Void, Void> {
