@@ -74,7 +74,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     private FirebaseAnalytics mFirebaseAnalytics;
 
     TextSliderView textSliderView;
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
 
     SliderLayout sliderLayout;
     private Toolbar toolbar;
@@ -157,7 +157,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         il_left = findViewById(R.id.il_left);
         il_delete = findViewById(R.id.il_delete);
 
-        mDemoSlider = findViewById(R.id.slider);
+        mSlider = findViewById(R.id.slider);
 
         il_slide = findViewById(R.id.il_slide);
         rl_slide = findViewById(R.id.rl_slide);
@@ -165,7 +165,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         // Found before setUpSlideshow runs, since start/stopSlideShow set its drawable.
         im_play = findViewById(R.id.im_play);
 
-        mDemoSlider.setOnClickListener(this);
+        mSlider.setOnClickListener(this);
         il_play.setOnClickListener(this);
         il_left.setOnClickListener(this);
         il_right.setOnClickListener(this);
@@ -194,10 +194,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
                 // On the first slide the button disables itself instead of moving; otherwise
                 // manual navigation stops auto-play and steps back one slide.
-                if (mDemoSlider.getCurrentPosition() != 0) {
+                if (mSlider.getCurrentPosition() != 0) {
                     il_left.setEnabled(true);
                     stopSlideShow();
-                    mDemoSlider.movePrevPosition(true);
+                    mSlider.movePrevPosition(true);
                 } else {
                     il_left.setEnabled(false);
                 }
@@ -215,10 +215,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
                 // The last index is size - 1: with 4 images, tapping right on index 3 disables the
                 // button instead of moving.
-                if (mDemoSlider.getCurrentPosition() != selectedPathList.size() - 1) {
+                if (mSlider.getCurrentPosition() != selectedPathList.size() - 1) {
                     il_right.setEnabled(true);
                     stopSlideShow();
-                    mDemoSlider.moveNextPosition(true);
+                    mSlider.moveNextPosition(true);
                 } else {
                     il_right.setEnabled(false);
                 }
@@ -232,7 +232,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
                 // The popup gets the original path of the current slide; the chosen target comes
                 // back through onOriginalPathClick or onGalleryPathClick.
                 CommonClass.show_un_hide_pop_up(SlideShowActivity.this,
-                        selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                        selectedOrgPathList.get(mSlider.getCurrentPosition()));
                 break;
         }
     }
@@ -250,17 +250,17 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     @Override
     public void onDialogClick(int position) {
 
-        File file = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
+        File file = new File(selectedPathList.get(mSlider.getCurrentPosition()));
         if (file.delete()) {
 
             if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
+                if (selectedOrgPathList.get(mSlider.getCurrentPosition()) != null) {
                     dbHelper.deleteImagePath(dbHelper,
-                            selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                            selectedOrgPathList.get(mSlider.getCurrentPosition()));
                 }
             } else {
                 dbHelper.deleteFakeImagePath(dbHelper,
-                        selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                        selectedOrgPathList.get(mSlider.getCurrentPosition()));
             }
         } else {
             return;
@@ -268,12 +268,12 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
         // Once the file is deleted, both lists and the slider are trimmed at the same index so all
         // three stay aligned; an empty list closes the activity.
-        selectedPathList.remove(mDemoSlider.getCurrentPosition());
-        selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
+        selectedPathList.remove(mSlider.getCurrentPosition());
+        selectedOrgPathList.remove(mSlider.getCurrentPosition());
         CommonClass.showToast(SlideShowActivity.this, getString(R.string.file_deleted));
         if (selectedPathList.size() != 0) {
-            mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
-            mDemoSlider.moveNextPosition();
+            mSlider.removeSliderAt(mSlider.getCurrentPosition());
+            mSlider.moveNextPosition();
         } else {
             finish();
         }
@@ -325,19 +325,19 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle().putString("extra", "image_" + i);
 
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(textSliderView);
         }
 
         // setCurrentPosition may throw for an index the slider rejects; play is then forced to 0
         // so the show opens stopped.
         try {
-            mDemoSlider.setCurrentPosition(position);
+            mSlider.setCurrentPosition(position);
         } catch (Exception e) {
             play = 0;
         }
 
         // The transformer is chosen by the name setTransaction returns.
-        mDemoSlider.setPresetTransformer(setTransaction());
+        mSlider.setPresetTransformer(setTransaction());
 
         // stopSlideShow also runs in the else branch so that isPlay and the play icon start in a
         // consistent state.
@@ -347,7 +347,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             stopSlideShow();
         }
 
-        mDemoSlider.addOnPageChangeListener(this);
+        mSlider.addOnPageChangeListener(this);
 
     }
 
@@ -365,14 +365,14 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
 
     private void startSlideShow() {
         isPlay = true;
-        mDemoSlider.startAutoCycle();
+        mSlider.startAutoCycle();
         // The icon shows pause while playing, so the same button toggles between the two states.
         im_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
     }
 
     private void stopSlideShow() {
         isPlay = false;
-        mDemoSlider.stopAutoCycle();
+        mSlider.stopAutoCycle();
         im_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_slide));
     }
 
@@ -464,13 +464,13 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             }
             // Same index-aligned removal as in onDialogClick; when no slides remain the activity
             // closes.
-            selectedPathList.remove(mDemoSlider.getCurrentPosition());
-            selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
+            selectedPathList.remove(mSlider.getCurrentPosition());
+            selectedOrgPathList.remove(mSlider.getCurrentPosition());
             progressDialog.dismiss();
 
             if (selectedPathList.size() != 0) {
-                mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
-                mDemoSlider.moveNextPosition();
+                mSlider.removeSliderAt(mSlider.getCurrentPosition());
+                mSlider.moveNextPosition();
             } else {
                 finish();
             }
@@ -494,7 +494,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         // The source is the displayed file; orgPath is read differently by the two moves:
         // moveFileToOriginal uses its parent folder, while moveFileToLock treats it as the folder
         // itself.
-        File selectedFile = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
+        File selectedFile = new File(selectedPathList.get(mSlider.getCurrentPosition()));
         File dir = new File(orgPath);
 
         try {
@@ -509,13 +509,13 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             return false;
         }
         if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
+            if (selectedOrgPathList.get(mSlider.getCurrentPosition()) != null) {
                 dbHelper.deleteImagePath(dbHelper,
-                        selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                        selectedOrgPathList.get(mSlider.getCurrentPosition()));
             }
         } else {
             dbHelper.deleteFakeImagePath(dbHelper,
-                    selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                    selectedOrgPathList.get(mSlider.getCurrentPosition()));
         }
         return true;
     }
